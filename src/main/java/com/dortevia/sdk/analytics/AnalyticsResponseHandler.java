@@ -1,0 +1,27 @@
+package com.dortevia.sdk.analytics;
+
+import com.dortevia.sdk.ResponseCallback2;
+import com.dortevia.sdk.utils.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Logs a failed response, or stores the received data on the buffer and schedules a flush.
+ */
+class AnalyticsResponseHandler implements ResponseCallback2 {
+    final AnalyticsBuffer owner;
+    AnalyticsResponseHandler(AnalyticsBuffer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResponse(JSONObject data, Exception exception) {
+        if (exception != null) {
+            Logger.errorWithException(AnalyticsBuffer.StringCipher.decrypt(""), exception);
+        } else if (data != null) {
+            owner.pendingData = data;
+
+            owner.scheduleFlush();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dortevia.sdk.network;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dortevia.sdk.utils.Logger2;
+
+class ConfigErrorListener implements Response.ErrorListener {
+
+	final BufferedSink sink;
+	final NetworkManager networkManager;
+
+	ConfigErrorListener(NetworkManager networkManager, BufferedSink sink) {
+		this.networkManager = networkManager;
+		this.sink = sink;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		Logger2.errorWithException(LogStrings.get(""), error);
+		sink.onError(error);
+	}
+}

@@ -1,0 +1,35 @@
+package com.dortevia.sdk.network;
+
+import com.android.volley.Response;
+import com.dortevia.sdk.EventQueue;
+import com.dortevia.sdk.datatypes.ConfigData;
+import com.dortevia.sdk.utils.Logger2;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+class ConfigResponseListener implements Response.Listener<JSONObject> {
+
+	final Date requestDate;
+	final BufferedSink sink;
+	final NetworkManager networkManager;
+
+	ConfigResponseListener(NetworkManager networkManager, Date requestDate, BufferedSink sink) {
+		this.networkManager = networkManager;
+		this.requestDate = requestDate;
+		this.sink = sink;
+	}
+
+	@Override
+	public void onResponse(JSONObject jsonObject) {
+		Logger2.debugTimed(StringDecoder.decryptString(""), requestDate);
+		try {
+			sink.onSuccess(new ConfigData(jsonObject));
+			EventQueue.getInstance().handleConfig(jsonObject);
+		} catch (Exception e) {
+			Logger2.errorWithException(StringDecoder.decryptString(""), e);
+			sink.onError(e);
+		}
+	}
+}

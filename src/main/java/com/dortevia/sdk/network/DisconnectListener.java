@@ -1,0 +1,20 @@
+package com.dortevia.sdk.network;
+
+import com.github.nkzawa.emitter.Emitter;
+
+import com.dortevia.sdk.utils.Logger2;
+
+class DisconnectListener implements Emitter.Listener {
+
+    final SocketClient client;
+
+
+    DisconnectListener(SocketClient client) {
+        this.client = client;
+    }
+
+    public void call(Object... args) {
+        Logger2.debug(TextDecoder.decode(""));
+        client.roomId = null;
+    }
+}

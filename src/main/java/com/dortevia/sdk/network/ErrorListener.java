@@ -1,0 +1,19 @@
+package com.dortevia.sdk.network;
+
+import com.github.nkzawa.emitter.Emitter;
+
+import com.dortevia.sdk.utils.Logger2;
+
+class ErrorListener implements Emitter.Listener {
+    final SocketClient client;
+
+
+    ErrorListener(SocketClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void call(Object... args) {
+        Logger2.errorWithException(MessageDecoder.decode(""), (Exception) args[0]);
+    }
+}

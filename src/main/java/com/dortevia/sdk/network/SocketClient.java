@@ -1,0 +1,139 @@
+package com.dortevia.sdk.network;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.dortevia.sdk.datatypes.ConfigData;
+import com.dortevia.sdk.managers.ConfigManager;
+import com.dortevia.sdk.utils.Logger2;
+
+import java.net.URISyntaxException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SocketClient {
+
+	private static final SocketClient instance = new SocketClient();
+
+	public static SocketClient getInstance() {
+		return instance;
+	}
+
+	private Socket socket = null;
+	String roomId = null;
+
+	private SocketClient() {
+	}
+
+	public void connect() {
+		// Build the URL to connect to, then set up the socket and its listeners once.
+		final String url = ConfigManager.getInstance().getApiClient().buildUrl();
+		if (socket == null) {
+			try {
+				socket = IO.socket(url);
+			} catch (URISyntaxException e) {
+				Logger2.errorWithException(ErrorStrings.get(""), e);
+			}
+			socket.on(ErrorStrings.get(""), new ConnectListener(this)).on(
+					ErrorStrings.get(""), new DisconnectListener(this)).on(
+					ErrorStrings.get(""), new ErrorListener(this)).on(
+					ErrorStrings.get(""), new MessageListener(this)).on(
+					ErrorStrings.get(""), new UpdateListener(this)).on(
+					ErrorStrings.get(""), new EventListener(this)).on(
+					ErrorStrings.get(""), new SocketReconnectListener(this));
+
+			Logger2.debug(ErrorStrings.get("") + url);
+			socket.connect();
+		}
+	}
+
+	// ---- Specific Methods ---- //
+
+	/*
+	  This sends the users identity to the server.
+     */
+	final void emitIdentity() {
+		final Map<String, Object> identity =
+				ConfigManager.getInstance().getDataStore().getUserAttributes();
+		if (socket != null) {
+			if (identity != null && identity.containsKey(ErrorStrings.get(""))) {
+				final String newRoom = ErrorStrings.get("") + identity.get(ErrorStrings.get(""));
+				identity.put(ErrorStrings.get(""), newRoom);
+				socket.emit(
+						ErrorStrings.get(""), new Object[]{new JSONObject(identity)});
+				roomId = newRoom;
+				Logger2.debug(ErrorStrings.get("") + roomId);
+			}
+		}
+	}
+
+	AlertDialog dialog = null;
+
+	/**
+	 * On an incoming message, open the provided alert.
+	 *
+	 * @param fromPusher (JSONObject)  - This is the alert JSON blob.
+	 */
+	final void showAlert(final JSONObject fromPusher) {
+		final ConfigManager configManager = ConfigManager.getInstance();
+		if (configManager.isSdkEnabled() && configManager.getAppContext() != null) {
+			if (fromPusher != null && dialog == null) {
+				Handler mainHandler = new Handler(Looper.getMainLooper());
+				mainHandler.post(new AlertRunnable(this, fromPusher));
+			}
+		}
+	}
+
+	final void dismissAlert() {
+		dialog = null;
+	}
+
+	final void dismissIfMatched(final JSONObject fromPusher) {
+		if (fromPusher != null && dialog != null) {
+			final ConfigData config = ConfigManager.getInstance().getCurrentConfig();
+			String alertId = null, configId = null;
+			try {
+				alertId = fromPusher.getString(ErrorStrings.get(""));
+				if (config != null && config.getSettings() != null) {
+					configId = config.getSettings().getString(ErrorStrings.get(""));
+				}
+			} catch (JSONException e) {
+				Logger2.errorWithException(ErrorStrings.get(""), e);
+			}
+			if (alertId != null && configId != null) {
+				if (alertId.equals(configId)) {
+					dialog.dismiss();
+					dialog = null;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Send a custom emit over the socket.
+	 *
+	 * @param data (JSONObject)  - The data payload for your custom emit.
+	 */
+	final void emitMessage(final JSONObject data) {
+		final ConfigData config = ConfigManager.getInstance().getCurrentConfig();
+		if (config != null && config.getName() != null && data != null) {
+			Logger2.debug(StringDecoder.decryptString(""));
+			JSONObject emitData = null;
+			try {
+				emitData = new JSONObject(data.toString());
+				emitData.put(StringDecoder.decryptString(""), config.getName());
+			} catch (JSONException e) {
+				Logger2.errorWithException(StringDecoder.decryptString(""), e);
+				emitData = null;
+			}
+			if (emitData != null) socket.emit(StringDecoder.decryptString(""), new Object[]{emitData});
+			Logger2.debug(StringDecoder.decryptString("") + emitData.toString());
+		}
+	}
+
+}
