@@ -11,30 +11,30 @@ public final class p {
 	private p() {
 	}
 	public static  BufferedSource buffer(Source source) {
-		if (source == null) throw new IllegalArgumentException(y$w.decryptString(""));
+		if (source == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		return new RealBufferedSource(source);
 	}
 	public static BufferedSink buffer(Sink sink) {
-		if (sink == null) throw new IllegalArgumentException(y$w.decryptString(""));
+		if (sink == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		return new RealBufferedSink(sink);
 	}
 	private static Sink newSink(final OutputStream out, final Timeout timeout) {
-		if (out == null) throw new IllegalArgumentException(q$g.decryptString(""));
-		if (timeout == null) throw new IllegalArgumentException(q$g.decryptString(""));
+		if (out == null) throw new IllegalArgumentException(p$s.decryptString(""));
+		if (timeout == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		return new q(timeout, out);
 	}
 	public static Sink sink(final Socket socket) throws IOException {
-		if (socket == null) throw new IllegalArgumentException(y$l.decryptString(""));
+		if (socket == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		AsyncTimeout timeout = socketWrapper(socket);
 		return timeout.sink(newSink(socket.getOutputStream(), timeout));
  }
 	private static Source newSource(final InputStream in, final Timeout timeout) {
-		if (in == null) throw new IllegalArgumentException(y$l.decryptString(""));
-		if (timeout == null) throw new IllegalArgumentException(y$l.decryptString(""));
+		if (in == null) throw new IllegalArgumentException(p$s.decryptString(""));
+		if (timeout == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		return new r(timeout, in);
 	}
 	public static Source source(final Socket socket) throws IOException {
-		if (socket == null) throw new IllegalArgumentException(q$g.decryptString(""));
+		if (socket == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		AsyncTimeout timeout = socketWrapper(socket);
 		return timeout.source(newSource(socket.getInputStream(), timeout));
 	}

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 
-import com.dortevia.sdk.EventQueue;
+import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.utils.Logger2;
@@ -95,12 +95,12 @@ public class AnalyticsBuffer {
     }
 
     public void register() {
-        EventQueue.getInstance().post(new AnalyticsResponseHandler(this));
+        EventCache.getInstance().loadSessions(new AnalyticsResponseHandler(this));
     }
 
     final void scheduleFlush() {
         // hand the pending data to the event queue
-        EventQueue.getInstance().push(pendingData);
+        EventCache.getInstance().saveSession(pendingData);
 
         // if we don't have a timer scheduled, schedule one
         if (!timerScheduled) {
@@ -179,9 +179,9 @@ public class AnalyticsBuffer {
                             Logger2.errorWithException(StringCipher.decrypt(""), e);
                         }
                     }
-                    configManager.getApiClient().upload(output, new AnalyticsUploadHandler(this, newPendingData));
+                    configManager.getApiClient().postData(output, new AnalyticsUploadHandler(this, newPendingData));
                     pendingData = null;
-                    EventQueue.getInstance().clear();
+                    EventCache.getInstance().clearSessions();
                 } catch (Exception e) {
                     Logger2.errorWithException(StringCipher.decrypt(""), e);
                     // if we hit an error copy the data back into pending data

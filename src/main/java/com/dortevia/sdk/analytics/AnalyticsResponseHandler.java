@@ -1,7 +1,7 @@
 package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.ResponseCallback2;
-import com.dortevia.sdk.utils.Logger;
+import com.dortevia.sdk.utils.Logger2;
 
 import org.json.JSONObject;
 
@@ -15,9 +15,9 @@ class AnalyticsResponseHandler implements ResponseCallback2 {
     }
 
     @Override
-    public void onResponse(JSONObject data, Exception exception) {
+    public void onResult(JSONObject data, Exception exception) {
         if (exception != null) {
-            Logger.errorWithException(AnalyticsBuffer.StringCipher.decrypt(""), exception);
+            Logger2.errorWithException(StringCipher.decrypt(""), exception);
         } else if (data != null) {
             owner.pendingData = data;
 

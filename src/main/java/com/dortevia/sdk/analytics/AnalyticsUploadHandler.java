@@ -1,12 +1,12 @@
 package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.network.JsonCallback;
-import com.dortevia.sdk.utils.Logger;
+import com.dortevia.sdk.network.BufferedSource;
+import com.dortevia.sdk.utils.Logger2;
 
 import org.json.JSONObject;
 
-class AnalyticsUploadHandler implements JsonCallback {
+class AnalyticsUploadHandler implements BufferedSource {
     final AnalyticsBuffer owner;
     final JSONObject data;
 
@@ -17,16 +17,16 @@ class AnalyticsUploadHandler implements JsonCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        Logger.debug(AnalyticsBuffer.StringCipher.decrypt(""));
+        Logger2.debug(StringCipher.decrypt(""));
 
         if (response != null && response.length() > 0) {
-            ConfigManager.getInstance().getCurrentConfig().enqueue(response);
+            ConfigManager.getInstance().getCurrentConfig().setExtras(response);
         }
     }
 
     @Override
-    public void onFailure(Exception exception) {
-        Logger.errorWithException(AnalyticsBuffer.StringCipher.decrypt(""), exception);
+    public void onError(Exception exception) {
+        Logger2.errorWithException(StringCipher.decrypt(""), exception);
         // Put the unsent data back so it is sent with the next flush
         owner.pendingData = data;
 

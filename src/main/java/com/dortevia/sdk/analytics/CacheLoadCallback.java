@@ -18,12 +18,12 @@ class CacheLoadCallback implements ArrayCallback {
     @Override
     public void onResult(JSONArray result, Exception error) {
         if (error != null) {
-            Logger2.errorWithException(e$b.罂(""), error);
+            Logger2.errorWithException(StringCipher.decrypt(""), error);
         } else if (result != null && result.length() > 0) {
             if (owner.pending == null)
                 owner.pending = new ArrayList<>();
 
-            Logger2.debug(e$b.罂("") + result.length());
+            Logger2.debug(StringCipher.decrypt("") + result.length());
             for (int i = 0; i < result.length(); i++) {
                 try {
                     Object feature = result.opt(i);
@@ -34,7 +34,7 @@ class CacheLoadCallback implements ArrayCallback {
                         owner.pending.add(item);
                     }
                 } catch (Exception e) {
-                    Logger2.errorWithException(e$b.罂(""), e);
+                    Logger2.errorWithException(StringCipher.decrypt(""), e);
                 }
             }
 

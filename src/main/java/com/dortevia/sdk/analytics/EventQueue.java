@@ -24,7 +24,7 @@ public class EventQueue {
 
     private                    AnalyticsBuffer    store                                         = null;
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat(e$b.罂(""));
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(StringCipher.decrypt(""));
 
     // Events which need to be saved before send
     ArrayList<JSONObject> pending = new ArrayList<>();
@@ -42,13 +42,13 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(e$b.罂("") + event + e$b.罂("") + value);
+            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
             try {
-                JSONObject jsonEvent = buildEvent(e$b.罂(""), value, metadata);
-                jsonEvent.put(e$b.罂(""), event);
+                JSONObject jsonEvent = buildEvent(StringCipher.decrypt(""), value, metadata);
+                jsonEvent.put(StringCipher.decrypt(""), event);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(e$b.罂(""), e);
+                Logger2.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -58,13 +58,13 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(e$b.罂("") + event + e$b.罂("") + value);
+            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
             try {
-                JSONObject jsonEvent = buildEvent(e$b.罂(""), value, metadata);
-                jsonEvent.put(e$b.罂(""), event);
+                JSONObject jsonEvent = buildEvent(StringCipher.decrypt(""), value, metadata);
+                jsonEvent.put(StringCipher.decrypt(""), event);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(e$b.罂(""), e);
+                Logger2.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -77,16 +77,16 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(e$b.罂("") + event + e$b.罂("") + value);
+            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
             try {
                 JSONObject jsEvent = buildEvent(event, value, metadata);
-                if (event.equals(e$b.罂("")) || event.equals(e$b.罂(""))) {
-                    jsEvent.put(e$b.罂(""), dateFormat.format(new Date()));
-                    jsEvent.put(e$b.罂(""), value);
+                if (event.equals(StringCipher.decrypt("")) || event.equals(StringCipher.decrypt(""))) {
+                    jsEvent.put(StringCipher.decrypt(""), dateFormat.format(new Date()));
+                    jsEvent.put(StringCipher.decrypt(""), value);
                 }
                 enqueue(jsEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(e$b.罂(""), e);
+                Logger2.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -96,15 +96,15 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(e$b.罂("") + event + e$b.罂("") + data);
+            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + data);
             try {
-                JSONObject jsonEvent = buildEvent(e$b.罂(""), null, null);
-                jsonEvent.put(e$b.罂(""), event);
+                JSONObject jsonEvent = buildEvent(StringCipher.decrypt(""), null, null);
+                jsonEvent.put(StringCipher.decrypt(""), event);
                 if (data != null)
-                    jsonEvent.put(e$b.罂(""), data);
+                    jsonEvent.put(StringCipher.decrypt(""), data);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(e$b.罂(""), e);
+                Logger2.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -118,23 +118,23 @@ public class EventQueue {
 
         ConfigData configData = cm.getCurrentConfig();
         JSONObject event = new JSONObject();
-        event.put(e$b.罂(""), objective);
-        event.put(e$b.罂(""), dateFormat.format(new Date()));
+        event.put(StringCipher.decrypt(""), objective);
+        event.put(StringCipher.decrypt(""), dateFormat.format(new Date()));
 
         if (val != null)
-            event.put(e$b.罂(""), val);
+            event.put(StringCipher.decrypt(""), val);
 
         if (configData != null && configData.getName() != null) {
-            event.put(e$b.罂(""), configData.getName());
+            event.put(StringCipher.decrypt(""), configData.getName());
         }
 
         if (metadata != null) {
-            event.put(e$b.罂(""), metadata);
+            event.put(StringCipher.decrypt(""), metadata);
 
         }
 
         // 0 in dev mode, 1 otherwise
-        event.put(e$b.罂(""), cm.isDevMode() ? 0 : 1);
+        event.put(StringCipher.decrypt(""), cm.isDevMode() ? 0 : 1);
 
         return event;
     }
@@ -153,7 +153,7 @@ public class EventQueue {
     }
 
     public void loadEvents() {
-        EventCache.getInstance().loadEvents(new CacheLoadCallback(this));
+        EventCache.getInstance().loadEventArray(new CacheLoadCallback(this));
         store.register();
     }
 
@@ -190,17 +190,17 @@ public class EventQueue {
 
             for (JSONObject event : pending) {
                 try {
-                    if (!event.has(e$b.罂("")))
-                        event.put(e$b.罂(""), configName);
-                    if (!event.has(e$b.罂(""))) {
+                    if (!event.has(StringCipher.decrypt("")))
+                        event.put(StringCipher.decrypt(""), configName);
+                    if (!event.has(StringCipher.decrypt(""))) {
                         if (ConfigManager.getInstance().isDevMode())
-                            event.put(e$b.罂(""), 0);
+                            event.put(StringCipher.decrypt(""), 0);
                         else
-                            event.put(e$b.罂(""), 1);
+                            event.put(StringCipher.decrypt(""), 1);
                     }
                     apiEvents.put(event);
                 } catch (JSONException e) {
-                    Logger2.errorWithException(e$b.罂(""), e);
+                    Logger2.errorWithException(StringCipher.decrypt(""), e);
                 }
             }
 
@@ -209,18 +209,18 @@ public class EventQueue {
             try {
                 final JSONObject eventData = new JSONObject();
                 if (manager.getAppKey() != null)
-                    eventData.put(e$b.罂(""), manager.getAppKey());
+                    eventData.put(StringCipher.decrypt(""), manager.getAppKey());
                 if (configName != null)
-                    eventData.put(e$b.罂(""), configName);
-                eventData.put(e$b.罂(""), apiEvents);
+                    eventData.put(StringCipher.decrypt(""), configName);
+                eventData.put(StringCipher.decrypt(""), apiEvents);
 
-                manager.getApiClient().postEvents(eventData, new FlushCallback(this, eventsCopy));
                 pending.clear();
+                manager.getApiClient().postEvent(eventData, new FlushCallback(this, eventsCopy));
 
                 EventCache.getInstance().saveEvents(pending);
 
             } catch (Exception e) {
-                Logger2.errorWithException(e$b.罂(""), e);
+                Logger2.errorWithException(StringCipher.decrypt(""), e);
                 pending.addAll(eventsCopy);
                 EventCache.getInstance().saveEvents(pending);
                 scheduleFlush();

@@ -1,13 +1,13 @@
 package com.dortevia.sdk.analytics;
 
-import com.dortevia.sdk.network.JsonCallback;
+import com.dortevia.sdk.network.BufferedSource;
 import com.dortevia.sdk.utils.Logger2;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-class FlushCallback implements JsonCallback {
+class FlushCallback implements BufferedSource {
     final ArrayList pendingEvents;
     final EventQueue owner;
 
@@ -18,12 +18,12 @@ class FlushCallback implements JsonCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        Logger2.debug(e$b.罂(""));
+        Logger2.debug(StringCipher.decrypt(""));
     }
 
     @Override
-    public void onFailure(Exception error) {
-        Logger2.errorWithException(e$b.罂(""), error);
+    public void onError(Exception error) {
+        Logger2.errorWithException(StringCipher.decrypt(""), error);
         owner.pending.addAll(pendingEvents);
         owner.scheduleFlush();
     }

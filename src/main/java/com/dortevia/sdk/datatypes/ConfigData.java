@@ -15,6 +15,7 @@ public class ConfigData {
     private JSONArray rules;
     private JSONObject extras;
     private String key;
+    private JSONObject rawJson;
 
     public String getName() { return name; }
     public DataBlock getSettings() { return settings; }
@@ -22,6 +23,9 @@ public class ConfigData {
     public JSONArray getItems() { return items; }
     public JSONArray getRules() { return rules; }
     public JSONObject getExtras() { return extras; }
+    public JSONObject getRawJson() { return rawJson; }
+    public DataBlock getExperiments() { return style; }
+    public JSONArray getAssignedOptions() { return tags; }
 
     public void setExtras(JSONObject extras) {
         this.extras = extras;
@@ -29,6 +33,7 @@ public class ConfigData {
 
     public ConfigData(final JSONObject data) throws JSONException {
 
+        rawJson = data;
         if (data != null) {
             Object obj = data.opt(StringDecoder.decrypt(""));
             if (obj != null && obj instanceof JSONObject) {
@@ -129,12 +134,11 @@ public class ConfigData {
                 item = items.getJSONObject(i);
 
                 if (item.optString(StringDecoder.decrypt("")).equals(name)) {
-                    break;
+                    return item;
                 }
             }
 
-            // Falls back to the last item when no name matches
-            return item;
+            return null;
         } catch (JSONException e) {
             return null;
         }
@@ -154,11 +158,11 @@ public class ConfigData {
                 item = items.getJSONObject(i);
 
                 if (item.optString(StringDecoder.decrypt("")).equals(name)) {
-                    break;
+                    return item;
                 }
             }
 
-            return item;
+            return null;
         } catch (JSONException e) {
             return null;
         }

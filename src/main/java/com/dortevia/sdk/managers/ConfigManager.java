@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dortevia.sdk.ActivityTracker;
-import com.dortevia.sdk.ConfigCache;
+import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.DorteviaCodeExperimentListener;
 import com.dortevia.sdk.analytics.EventQueue;
 import com.dortevia.sdk.datatypes.ConfigData;
@@ -21,9 +21,10 @@ import com.dortevia.sdk.datatypes.DataBlock;
 import com.dortevia.sdk.datatypes.DeviceInfo;
 import com.dortevia.sdk.network.NetworkManager;
 import com.dortevia.sdk.network.RequestMode;
-import com.dortevia.sdk.utils.DialogUtils;
-import com.dortevia.sdk.utils.SdkLogger;
-import com.dortevia.sdk.utils.ValidationUtils;
+import com.dortevia.sdk.network.StringDecoder;
+import com.dortevia.sdk.utils.UiUtils;
+import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.MiscUtils;
 import com.dortevia.sdk.utils.promises.Promise;
 
 import java.util.ArrayList;
@@ -115,19 +116,19 @@ public class ConfigManager implements SdkListener {
 
 @SuppressWarnings({"RedundantIfStatement"})
     public void initialize(final Context c, final String key, final Map<String, Object> developerOptions) {
-        Log.d(LiteralDecoder.decode(""), LiteralDecoder.decode(""));
+        Log.d(StringDecoder.decode(""), StringDecoder.decode(""));
 
         if (c == null || key == null) {
-            Log.d(LiteralDecoder.decode(""), LiteralDecoder.decode(""));
+            Log.d(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
 
-        if (!ValidationUtils.hasPermission(c, LiteralDecoder.decode(""))) {
-            Log.w(LiteralDecoder.decode(""), LiteralDecoder.decode(""));
+        if (!MiscUtils.hasPermission(c, StringDecoder.decode(""))) {
+            Log.w(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
 
-        SdkLogger.log(LiteralDecoder.decode("")
+        Logger2.debug(StringDecoder.decode("")
                 + key);
 
         appKey = key;
@@ -150,18 +151,18 @@ public class ConfigManager implements SdkListener {
         RequestMode mode = RequestMode.PRODUCTION;
 
         if (developerOptions != null) {
-            Object debug = developerOptions.get(LiteralDecoder.decode(""));
-            Object devModeSet = developerOptions.get(LiteralDecoder.decode(""));
-            Object expiryDateSet = developerOptions.get(LiteralDecoder.decode(""));
-            Object forceRefreshSet = developerOptions.get(LiteralDecoder.decode(""));
-            Object networkMode = developerOptions.get(LiteralDecoder.decode(""));
+            Object debug = developerOptions.get(StringDecoder.decode(""));
+            Object devModeSet = developerOptions.get(StringDecoder.decode(""));
+            Object expiryDateSet = developerOptions.get(StringDecoder.decode(""));
+            Object forceRefreshSet = developerOptions.get(StringDecoder.decode(""));
+            Object networkMode = developerOptions.get(StringDecoder.decode(""));
 
             if (devModeSet != null && devModeSet instanceof Boolean) {
                 devMode = (Boolean) devModeSet;
                 devModeOverridden = true;
             }
             if (debug != null && debug instanceof Boolean) {
-                SdkLogger.getInstance().setLoggingEnabled((Boolean) debug);
+                Logger2.getInstance().setDebugEnabled((Boolean) debug);
             }
 
             if (expiryDateSet != null && expiryDateSet instanceof Date) {
@@ -174,11 +175,11 @@ public class ConfigManager implements SdkListener {
 
             if (networkMode != null && networkMode instanceof String) {
                 String mS = (String) networkMode;
-                if (mS.equals(LiteralDecoder.decode("")) || mS.equals(LiteralDecoder.decode(""))) {
+                if (mS.equals(StringDecoder.decode("")) || mS.equals(StringDecoder.decode(""))) {
                     mode = RequestMode.LOCAL;
-                } else if (mS.equals(LiteralDecoder.decode(""))) {
+                } else if (mS.equals(StringDecoder.decode(""))) {
                     mode = RequestMode.STAGING;
-                } else if (mS.equals(LiteralDecoder.decode(""))) {
+                } else if (mS.equals(StringDecoder.decode(""))) {
                     mode = RequestMode.DEVELOPMENT;
                 }
             }
@@ -195,10 +196,10 @@ public class ConfigManager implements SdkListener {
 
         analyticsTracker.loadEvents();
 
-        ConfigCache.getInstance().post(new ConfigResponseHandler(this, restoreKey));
+        EventCache.getInstance().loadEvents(new ConfigResponseHandler(this, restoreKey));
 
         requestConfig((Map<String, Object>) null, (Promise<ConfigData>) null);
-        getAnalyticsTracker().addEvent(LiteralDecoder.decode(""));
+        getAnalyticsTracker().addEvent(StringDecoder.decode(""));
 
         initializer = new ShakeDetector();
         initializer.setListener(this);
@@ -234,7 +235,7 @@ public class ConfigManager implements SdkListener {
     final void flushPendingExperiments() {
         if (pendingExperiments.size() > 0) {
             for (Map<String, Object> pendingExperimentItem : pendingExperiments) {
-                getExperimentVariation((String)pendingExperimentItem.get(LiteralDecoder.decode("")), false, (DorteviaCodeExperimentListener)pendingExperimentItem.get(LiteralDecoder.decode("")));
+                getExperimentVariation((String)pendingExperimentItem.get(StringDecoder.decode("")), false, (DorteviaCodeExperimentListener)pendingExperimentItem.get(StringDecoder.decode("")));
             }
             pendingExperiments.clear();
         }
@@ -249,7 +250,7 @@ public class ConfigManager implements SdkListener {
         }
 
         if (sectionKey == null) {
-            SdkLogger.logError(StringDecoder.decode(""));
+            Logger2.error(StringDecoder.decode(""));
             if (listener != null) {
                 listener.baselineVariation(null);
             }
@@ -257,7 +258,7 @@ public class ConfigManager implements SdkListener {
         }
 
         if (listener == null) {
-            SdkLogger.logError(StringDecoder.decode(""));
+            Logger2.error(StringDecoder.decode(""));
             return;
         }
 
@@ -316,8 +317,8 @@ public class ConfigManager implements SdkListener {
                         for (int i = 0; i < options.length(); i++) {
                             DataBlock option = new DataBlock(
                                     options.getJSONObject(i));
-                            if (option != null && option.hasNonNull(StringDecoder.decode("")) && ValidationUtils
-                                    .containsOption(currentConfig.getAssignedOptions(),
+                            if (option != null && option.hasNonNull(StringDecoder.decode("")) && MiscUtils
+                                    .jsonArrayContains(currentConfig.getAssignedOptions(),
                                             option.getString(StringDecoder.decode("")))) {
                                 optionObj = option;
                                 optionId = optionObj.getString(StringDecoder.decode(""));
@@ -327,7 +328,7 @@ public class ConfigManager implements SdkListener {
                     }
 
                 } else if (experiment != null) {
-                    SdkLogger.log(StringDecoder.decode("")
+                    Logger2.debug(StringDecoder.decode("")
                             + sectionKey
                             + StringDecoder.decode(""));
                 }
@@ -341,7 +342,7 @@ public class ConfigManager implements SdkListener {
                             .getString(StringDecoder.decode(""));
 
                     if (optionName != null) {
-                        SdkLogger.log(StringDecoder.decode("")
+                        Logger2.debug(StringDecoder.decode("")
 
                                 + optionName
                                 + StringDecoder.decode("")
@@ -351,22 +352,22 @@ public class ConfigManager implements SdkListener {
                                 buildExperimentParams(options, dependencies));
                         found = true;
                         if(hash != null && optionId != null) {
-                            analyticsTracker.trackExperiment(hash, optionId);
+                            analyticsTracker.addStringEvent(hash, optionId);
                         }
                     }
                 }
 
             }
         } catch (JSONException e) {
-            SdkLogger.logException(
+            Logger2.errorWithException(
                     StringDecoder.decode(""), e);
         } finally {
             if (!found) {
-                SdkLogger.log(StringDecoder.decode("")
+                Logger2.debug(StringDecoder.decode("")
                         + sectionKey);
                 listener.baselineVariation(baseline);
                 if(hash != null && optionId != null) {
-                    analyticsTracker.trackExperiment(hash, optionId);
+                    analyticsTracker.addStringEvent(hash, optionId);
                 }
             }
         }
@@ -408,8 +409,15 @@ public class ConfigManager implements SdkListener {
     @Override
     @SuppressLint("NewApi")
     public void onResume() {
-        SdkLogger.log(StringDecoder.decode(""));
+        Logger2.debug(StringDecoder.decode(""));
         if (!anyDialogShowing() && !forceRefresh && isDevMode()) {
+            runOnMainThread();
+        }
+    }
+
+    @Override
+    public void onShake() {
+        if (isDevMode()) {
             runOnMainThread();
         }
     }
@@ -436,6 +444,6 @@ public class ConfigManager implements SdkListener {
 
     @SuppressLint("NewApi")
     private boolean anyDialogShowing() {
-        return DialogUtils.isShowing(primaryDialog) || DialogUtils.isShowing(secondaryDialog) || DialogUtils.isShowing(tertiaryDialog);
+        return UiUtils.isDialogShowing(primaryDialog) || UiUtils.isDialogShowing(secondaryDialog) || UiUtils.isDialogShowing(tertiaryDialog);
     }
 }

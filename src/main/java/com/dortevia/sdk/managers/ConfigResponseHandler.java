@@ -1,9 +1,10 @@
 package com.dortevia.sdk.managers;
 
-import com.dortevia.sdk.ConfigCache;
+import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.ResponseCallback;
 import com.dortevia.sdk.datatypes.ConfigData;
-import com.dortevia.sdk.utils.SdkLogger;
+import com.dortevia.sdk.network.StringDecoder;
+import com.dortevia.sdk.utils.Logger2;
 
 import org.json.JSONObject;
 
@@ -19,9 +20,9 @@ class ConfigResponseHandler implements ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(final ConfigData result, final Exception error) {
+	public void onResult(final ConfigData result, final Exception error) {
 		if (error != null) {
-			SdkLogger.logException(StringDecoder.decode(""), error);
+			Logger2.errorWithException(StringDecoder.decode(""), error);
 		} else {
 			if (result != null) {
 				JSONObject configJson = result.getRawJson();
@@ -33,10 +34,10 @@ class ConfigResponseHandler implements ResponseCallback {
 							owner.updateDevMode(false, result);
 							owner.flushPendingExperiments();
 						} else {
-							ConfigCache.getInstance().resetState();
+							EventCache.getInstance().clearEvents();
 						}
 					} catch (Exception e) {
-						SdkLogger.logException(StringDecoder.decode(""), e);
+						Logger2.errorWithException(StringDecoder.decode(""), e);
 					}
 				}
 			}

@@ -6,7 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.dortevia.sdk.utils.Logger;
+import com.dortevia.sdk.network.StringDecoder;
+import com.dortevia.sdk.utils.Logger2;
 
 /**
  * Detects shakes from accelerometer readings and notifies a listener.
@@ -68,7 +69,7 @@ public class ShakeDetector implements SensorEventListener {
 
                 shakeCount++;
 
-                Logger.debug(LiteralDecoder.decode("") + shakeCount);
+                Logger2.debug(StringDecoder.decode("") + shakeCount);
 
                 if (shakeCount >= 4 && listener != null) {
                     listener.onShake();

@@ -16,7 +16,7 @@ class ConfigErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Logger2.errorWithException(LogStrings.get(""), error);
+		Logger2.errorWithException(StringDecoder.decode(""), error);
 		sink.onError(error);
 	}
 }

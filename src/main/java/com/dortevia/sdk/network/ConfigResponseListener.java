@@ -1,7 +1,7 @@
 package com.dortevia.sdk.network;
 
 import com.android.volley.Response;
-import com.dortevia.sdk.EventQueue;
+import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.utils.Logger2;
 
@@ -23,12 +23,12 @@ class ConfigResponseListener implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject jsonObject) {
-		Logger2.debugTimed(StringDecoder.decryptString(""), requestDate);
+		Logger2.debugTimed(StringDecoder.decode(""), requestDate);
 		try {
 			sink.onSuccess(new ConfigData(jsonObject));
-			EventQueue.getInstance().handleConfig(jsonObject);
+			EventCache.getInstance().saveEvent(jsonObject);
 		} catch (Exception e) {
-			Logger2.errorWithException(StringDecoder.decryptString(""), e);
+			Logger2.errorWithException(StringDecoder.decode(""), e);
 			sink.onError(e);
 		}
 	}

@@ -14,7 +14,7 @@ class ConnectListener implements Emitter.Listener {
     }
 
     public void call(Object... args) {
-        Logger2.debug(MessageDecoder.decode(""));
+        Logger2.debug(StringDecoder.decode(""));
         client.emitIdentity();
     }
 }

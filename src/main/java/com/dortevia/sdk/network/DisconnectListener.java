@@ -14,7 +14,7 @@ class DisconnectListener implements Emitter.Listener {
     }
 
     public void call(Object... args) {
-        Logger2.debug(TextDecoder.decode(""));
+        Logger2.debug(StringDecoder.decode(""));
         client.roomId = null;
     }
 }

@@ -14,6 +14,6 @@ class ErrorListener implements Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        Logger2.errorWithException(MessageDecoder.decode(""), (Exception) args[0]);
+        Logger2.errorWithException(StringDecoder.decode(""), (Exception) args[0]);
     }
 }

@@ -16,7 +16,7 @@ class EventErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Logger2.errorWithException(StringDecoder.decryptString(""), error);
+		Logger2.errorWithException(StringDecoder.decode(""), error);
 		source.onError(error);
 	}
 }

@@ -21,11 +21,11 @@ class EventListener implements Emitter.Listener {
         if (args[0] == null) {
             return;
         }
-        Logger2.debug(TextDecoder.decode(""));
+        Logger2.debug(StringDecoder.decode(""));
 
         JSONObject json = (JSONObject) args[0];
-        ConfigManager.getInstance().requestConfigAsync(json.optString(TextDecoder.decode("")), json.optString(TextDecoder.decode("")), json.has(TextDecoder.decode("")) ? json.optString(TextDecoder.decode("")) : json.optString(TextDecoder.decode(""))
-                , json.optJSONObject(TextDecoder.decode("")).optString(TextDecoder.decode("")));
+        ConfigManager.getInstance().requestConfigAsync(json.optString(StringDecoder.decode("")), json.optString(StringDecoder.decode("")), json.has(StringDecoder.decode("")) ? json.optString(StringDecoder.decode("")) : json.optString(StringDecoder.decode(""))
+                , json.optJSONObject(StringDecoder.decode("")).optString(StringDecoder.decode("")));
         ConnectionManager.getInstance().setConnected(true);
     }
 }

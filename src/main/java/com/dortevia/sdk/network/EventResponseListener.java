@@ -21,7 +21,7 @@ class EventResponseListener implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject jsonObject) {
-		Logger2.debugTimed(LogStrings.get(""), requestDate);
+		Logger2.debugTimed(StringDecoder.decode(""), requestDate);
 		source.onSuccess(jsonObject);
 	}
 }

@@ -16,7 +16,7 @@ class JsonErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Logger2.errorWithException(ErrorStrings.get(""), error);
+		Logger2.errorWithException(StringDecoder.decode(""), error);
 		source.onError(error);
 	}
 }

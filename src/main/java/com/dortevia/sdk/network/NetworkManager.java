@@ -31,9 +31,9 @@ public class NetworkManager {
 	/**
 	 * API endpoint parts that are used to build request URLs.
 	 */
-	private String apiPath = LogStrings.get("");
-    private String urlSuffix = LogStrings.get("");
-    private String baseUrl = LogStrings.get("");
+	private String apiPath = StringDecoder.decode("");
+    private String urlSuffix = StringDecoder.decode("");
+    private String baseUrl = StringDecoder.decode("");
 
 	public NetworkManager(Context context) {
 		requestQueue = Volley.newRequestQueue(context, new OkHttpStack());
@@ -47,36 +47,36 @@ public class NetworkManager {
 		this.state = state;
 
 		switch (this.state) {
-			case IDLE: {
-				urlSuffix = StringDecoder.decryptString("");
-				apiPath = StringDecoder.decryptString("");
-				baseUrl = StringDecoder.decryptString("");
+			case LOCAL: {
+				urlSuffix = StringDecoder.decode("");
+				apiPath = StringDecoder.decode("");
+				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decryptString(""));
+				Logger2.debug(StringDecoder.decode(""));
 				break;
 			}
-			case CONNECTING: {
-				urlSuffix = StringDecoder.decryptString("");
-				apiPath = StringDecoder.decryptString("");
-				baseUrl = StringDecoder.decryptString("");
+			case STAGING: {
+				urlSuffix = StringDecoder.decode("");
+				apiPath = StringDecoder.decode("");
+				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decryptString(""));
+				Logger2.debug(StringDecoder.decode(""));
 				break;
 			}
-			case ACTIVE: {
-				urlSuffix = StringDecoder.decryptString("");
-				apiPath = StringDecoder.decryptString("");
-				baseUrl = StringDecoder.decryptString("");
+			case DEVELOPMENT: {
+				urlSuffix = StringDecoder.decode("");
+				apiPath = StringDecoder.decode("");
+				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decryptString(""));
+				Logger2.debug(StringDecoder.decode(""));
 				break;
 			}
 			default: {
-				urlSuffix = StringDecoder.decryptString("");
-				apiPath = StringDecoder.decryptString("");
-				baseUrl = StringDecoder.decryptString("");
+				urlSuffix = StringDecoder.decode("");
+				apiPath = StringDecoder.decode("");
+				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decryptString(""));
+				Logger2.debug(StringDecoder.decode(""));
 				break;
 			}
 		}
@@ -87,18 +87,18 @@ public class NetworkManager {
 			return;
 		}
 
-		StringBuilder url = new StringBuilder(baseUrl + apiPath + ErrorStrings.get(""));
-		ConfigManager.getInstance().getDataStore().appendParams(url);
+		StringBuilder url = new StringBuilder(baseUrl + apiPath + StringDecoder.decode(""));
+		ConfigManager.getInstance().getDataStore().appendInfoTo(url);
 		MiscUtils.appendMap(data, url);
 
 		final Date requestDate = new Date();
-		Logger2.debug(ErrorStrings.get("") + url.toString().replaceAll(ErrorStrings.get(""), ErrorStrings.get("")));
+		Logger2.debug(StringDecoder.decode("") + url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")));
 
-		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url.toString().replaceAll(ErrorStrings.get(""), ErrorStrings.get("")), null,
+		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), (JSONObject) null,
 				new ConfigResponseListener(this, requestDate, sink),
 				new ConfigErrorListener(this, sink));
 
-		stringRequest.setTag(ErrorStrings.get(""));
+		stringRequest.setTag(StringDecoder.decode(""));
 
 		requestQueue.add(stringRequest);
 	}
@@ -108,16 +108,16 @@ public class NetworkManager {
 			return;
 		}
 
-        StringBuilder url = new StringBuilder(baseUrl + apiPath + LogStrings.get(""));
-        ConfigManager.getInstance().getDataStore().appendParams(url);
+        StringBuilder url = new StringBuilder(baseUrl + apiPath + StringDecoder.decode(""));
+        ConfigManager.getInstance().getDataStore().appendInfoTo(url);
 
         final Date requestDate = new Date();
         //Returns a JsonObject on successful call.
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(LogStrings.get(""), LogStrings.get("")), data,
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), data,
                 new JsonResponseListener(this, requestDate, source),
                 new JsonErrorListener(this, source));
 
-        postRequest.setTag(LogStrings.get(""));
+        postRequest.setTag(StringDecoder.decode(""));
 
 		requestQueue.add(postRequest);
     }
@@ -127,25 +127,25 @@ public class NetworkManager {
 			return;
 		}
 
-        StringBuilder url = new StringBuilder(baseUrl + apiPath + StringDecoder.decryptString(""));
+        StringBuilder url = new StringBuilder(baseUrl + apiPath + StringDecoder.decode(""));
 
 		final Date requestDate = new Date();
 		//Returns a JsonObject on successful call.
-		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(StringDecoder.decryptString(""), StringDecoder.decryptString("")), data,
+		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), data,
 				new EventResponseListener(this, requestDate, source),
 				new EventErrorListener(this, source));
 
-        stringRequest.setTag(StringDecoder.decryptString(""));
+        stringRequest.setTag(StringDecoder.decode(""));
 
 		requestQueue.add(stringRequest);
 	}
 
 	public String buildUrl() {
 		String url = baseUrl + urlSuffix;
-		if(state != RequestMode.ACTIVE) {
-			url += StringDecoder.decryptString("");
+		if(state != RequestMode.DEVELOPMENT) {
+			url += StringDecoder.decode("");
 		} else {
-			url += StringDecoder.decryptString("");
+			url += StringDecoder.decode("");
 		}
 		return url;
 	}

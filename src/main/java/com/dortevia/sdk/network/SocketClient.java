@@ -37,17 +37,17 @@ public class SocketClient {
 			try {
 				socket = IO.socket(url);
 			} catch (URISyntaxException e) {
-				Logger2.errorWithException(ErrorStrings.get(""), e);
+				Logger2.errorWithException(StringDecoder.decode(""), e);
 			}
-			socket.on(ErrorStrings.get(""), new ConnectListener(this)).on(
-					ErrorStrings.get(""), new DisconnectListener(this)).on(
-					ErrorStrings.get(""), new ErrorListener(this)).on(
-					ErrorStrings.get(""), new MessageListener(this)).on(
-					ErrorStrings.get(""), new UpdateListener(this)).on(
-					ErrorStrings.get(""), new EventListener(this)).on(
-					ErrorStrings.get(""), new SocketReconnectListener(this));
+			socket.on(StringDecoder.decode(""), new ConnectListener(this)).on(
+					StringDecoder.decode(""), new DisconnectListener(this)).on(
+					StringDecoder.decode(""), new ErrorListener(this)).on(
+					StringDecoder.decode(""), new MessageListener(this)).on(
+					StringDecoder.decode(""), new UpdateListener(this)).on(
+					StringDecoder.decode(""), new EventListener(this)).on(
+					StringDecoder.decode(""), new SocketReconnectListener(this));
 
-			Logger2.debug(ErrorStrings.get("") + url);
+			Logger2.debug(StringDecoder.decode("") + url);
 			socket.connect();
 		}
 	}
@@ -59,15 +59,15 @@ public class SocketClient {
      */
 	final void emitIdentity() {
 		final Map<String, Object> identity =
-				ConfigManager.getInstance().getDataStore().getUserAttributes();
+				ConfigManager.getInstance().getDataStore().getInfo();
 		if (socket != null) {
-			if (identity != null && identity.containsKey(ErrorStrings.get(""))) {
-				final String newRoom = ErrorStrings.get("") + identity.get(ErrorStrings.get(""));
-				identity.put(ErrorStrings.get(""), newRoom);
+			if (identity != null && identity.containsKey(StringDecoder.decode(""))) {
+				final String newRoom = StringDecoder.decode("") + identity.get(StringDecoder.decode(""));
+				identity.put(StringDecoder.decode(""), newRoom);
 				socket.emit(
-						ErrorStrings.get(""), new Object[]{new JSONObject(identity)});
+						StringDecoder.decode(""), new Object[]{new JSONObject(identity)});
 				roomId = newRoom;
-				Logger2.debug(ErrorStrings.get("") + roomId);
+				Logger2.debug(StringDecoder.decode("") + roomId);
 			}
 		}
 	}
@@ -98,12 +98,12 @@ public class SocketClient {
 			final ConfigData config = ConfigManager.getInstance().getCurrentConfig();
 			String alertId = null, configId = null;
 			try {
-				alertId = fromPusher.getString(ErrorStrings.get(""));
+				alertId = fromPusher.getString(StringDecoder.decode(""));
 				if (config != null && config.getSettings() != null) {
-					configId = config.getSettings().getString(ErrorStrings.get(""));
+					configId = config.getSettings().getString(StringDecoder.decode(""));
 				}
 			} catch (JSONException e) {
-				Logger2.errorWithException(ErrorStrings.get(""), e);
+				Logger2.errorWithException(StringDecoder.decode(""), e);
 			}
 			if (alertId != null && configId != null) {
 				if (alertId.equals(configId)) {
@@ -119,20 +119,20 @@ public class SocketClient {
 	 *
 	 * @param data (JSONObject)  - The data payload for your custom emit.
 	 */
-	final void emitMessage(final JSONObject data) {
+	public final void emitMessage(final JSONObject data) {
 		final ConfigData config = ConfigManager.getInstance().getCurrentConfig();
 		if (config != null && config.getName() != null && data != null) {
-			Logger2.debug(StringDecoder.decryptString(""));
+			Logger2.debug(StringDecoder.decode(""));
 			JSONObject emitData = null;
 			try {
 				emitData = new JSONObject(data.toString());
-				emitData.put(StringDecoder.decryptString(""), config.getName());
+				emitData.put(StringDecoder.decode(""), config.getName());
 			} catch (JSONException e) {
-				Logger2.errorWithException(StringDecoder.decryptString(""), e);
+				Logger2.errorWithException(StringDecoder.decode(""), e);
 				emitData = null;
 			}
-			if (emitData != null) socket.emit(StringDecoder.decryptString(""), new Object[]{emitData});
-			Logger2.debug(StringDecoder.decryptString("") + emitData.toString());
+			if (emitData != null) socket.emit(StringDecoder.decode(""), new Object[]{emitData});
+			Logger2.debug(StringDecoder.decode("") + emitData.toString());
 		}
 	}
 

@@ -132,7 +132,7 @@ public class StringDecoder {
         tables = built;
     }
 
-    static final String decode(String s) {
+    public static final String decode(String s) {
         if (tables == null) {
             initTables();
         }

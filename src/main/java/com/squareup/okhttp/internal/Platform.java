@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSocket;
 public class Platform {
     private static final Platform platform = findPlatform();
 
-    public static Platform getPlatform() {
+    public static Platform get() {
         return platform;
     }
 
@@ -29,7 +29,7 @@ public class Platform {
                 Ž("");
     }
 
-    public void log(String message) {
+    public void logW(String message) {
         System.out.println(message);
     }
 
@@ -39,11 +39,11 @@ public class Platform {
     public void untagSocket(Socket socket) throws SocketException {
     }
 
-    public URI toUri(URL url) throws URISyntaxException {
+    public URI toUriLenient(URL url) throws URISyntaxException {
         return url.toURI();
     }
 
-    public void configureTlsExtensions(
+    public void configureTls(
             SSLSocket sslSocket, String uriHost, String npnProtocols) {
         if (npnProtocols.equals(h$a.
                 Ž(""))) {
@@ -151,14 +151,14 @@ public class Platform {
     /**
      * Writes each protocol name preceded by its length.
      */
-    static byte[] encodeProtocols(List<Protocol> protocols) {
-        okio.f out = new okio.f();
+    static byte[] concatLengthPrefixed(List<Protocol> protocols) {
+        okio.Buffer out = new okio.Buffer();
         for (int i = 0, size = protocols.size(); i < size; i++) {
             Protocol protocol = protocols.get(i);
-            if (protocol == Protocol.a) continue;
-            out.a_23(protocol.toString().length());
-            out.a(protocol.toString());
+            if (protocol == Protocol.HTTP_1_0) continue;
+            out.writeByte(protocol.toString().length());
+            out.writeUtf8(protocol.toString());
         }
-        return out.a_20();
+        return out.readByteArray();
     }
 }

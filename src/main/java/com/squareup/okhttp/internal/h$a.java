@@ -3,7 +3,7 @@ package com.squareup.okhttp.internal;
 /**
  * Decodes strings by XORing their characters with an AES-generated keystream.
  */
-public class AesStrings {
+public class h$a {
 
     private static Object[] tables;
 
@@ -249,7 +249,7 @@ public class AesStrings {
         tables = lv;
     }
 
-    static final String decrypt(String szString) {
+    static final String Ž(String szString) {
         int unused = 0;
         int unused2 = 0;
         if (tables == null) {

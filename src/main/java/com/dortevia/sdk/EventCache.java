@@ -3,7 +3,7 @@ package com.dortevia.sdk;
 import android.content.Context;
 
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger;
+import com.dortevia.sdk.utils.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,13 +14,13 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class EventQueue {
+public class EventCache {
 
-    private static final EventQueue instance = new EventQueue();
+    private static final EventCache instance = new EventCache();
 
-    private EventQueue() {}
+    private EventCache() {}
 
-    public static EventQueue getInstance() {
+    public static EventCache getInstance() {
         return instance;
     }
 
@@ -31,11 +31,11 @@ public class EventQueue {
     public void saveEvent(JSONObject object) {
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            Logger.errorWithException(FileStringTable.decrypt(""), new Exception(FileStringTable.decrypt("")));
+            Logger2.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
-        CacheTask task = new CacheTask(object, FileStringTable.decrypt(""), end.getCacheDir(), callback);
+        CacheTask task = new CacheTask(object, StringTableC.decrypt(""), end.getCacheDir(), callback);
         task.execute();
     }
 
@@ -45,27 +45,27 @@ public class EventQueue {
      */
     public void loadEvents(ResponseCallback callback) {
         if(callback == null) {
-            Logger.debug(QueueStringTable.decrypt(""));
+            Logger2.debug(StringTableC.decrypt(""));
             return;
         }
 
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            callback.onResult(null, new Exception(QueueStringTable.decrypt("")));
+            callback.onResult(null, new Exception(StringTableC.decrypt("")));
             return;
         }
 
         ObjectCallback singleCallback = new LoadCallback(this, callback);
-        readFile(QueueStringTable.decrypt(""), QueueStringTable.decrypt(""), singleCallback);
+        readFile(StringTableC.decrypt(""), StringTableC.decrypt(""), singleCallback);
     }
 
     /**
      * Clears the events file
      */
     public void clearEvents() {
-        Logger.debug(QueueStringTable.decrypt(""));
-        FileCallback callback = new ClearCallback(this);
-        deleteFile(QueueStringTable.decrypt(""), callback);
+        Logger2.debug(StringTableC.decrypt(""));
+        FileCallback callback = new SaveCallback(this);
+        deleteFile(StringTableC.decrypt(""), callback);
     }
 
     /**
@@ -79,7 +79,7 @@ public class EventQueue {
             if(callback != null) {
                 callback.onComplete(exception);
             } else {
-                Logger.errorWithException(StringTableC.decrypt(""), exception);
+                Logger2.errorWithException(StringTableC.decrypt(""), exception);
             }
             return;
         }
@@ -93,10 +93,10 @@ public class EventQueue {
 
         if(f.exists()) {
             if(f.delete()) {
-                Logger.debugTimed(StringTableC.decrypt(""), begin);
+                Logger2.debugTimed(StringTableC.decrypt(""), begin);
             }
         } else {
-            Logger.debug(StringTableC.decrypt(""));
+            Logger2.debug(StringTableC.decrypt(""));
         }
         callback.onComplete(null);
     }
@@ -108,12 +108,12 @@ public class EventQueue {
     public void saveEvents(ArrayList<JSONObject> events) {
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            Logger.errorWithException(QueueStringTable.decrypt(""), new Exception(QueueStringTable.decrypt("")));
+            Logger2.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
-        SendCallback callback = new SendCallback(this);
+        SaveCallback callback = new SaveCallback(this);
         JSONArray array = new JSONArray(events);
-        CacheTask task = new CacheTask(array, QueueStringTable.decrypt(""), end.getCacheDir(), callback);
+        CacheTask task = new CacheTask(array, StringTableC.decrypt(""), end.getCacheDir(), callback);
         task.execute();
     }
 
@@ -122,7 +122,7 @@ public class EventQueue {
      */
     public void loadEventArray(ArrayCallback callback) {
         if(callback == null) {
-            Logger.debug(StringTableC.decrypt(""));
+            Logger2.debug(StringTableC.decrypt(""));
             return;
         }
 
@@ -151,11 +151,11 @@ public class EventQueue {
     public void saveSession(JSONObject object) {
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            Logger.errorWithException(FileStringTable.decrypt(""), new Exception(FileStringTable.decrypt("")));
+            Logger2.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
-        SaveSessionCallback callback = new SaveSessionCallback(this);
-        CacheTask task = new CacheTask(object, FileStringTable.decrypt(""), end.getCacheDir(), callback);
+        SaveCallback callback = new SaveCallback(this);
+        CacheTask task = new CacheTask(object, StringTableC.decrypt(""), end.getCacheDir(), callback);
         task.execute();
     }
 
@@ -165,7 +165,7 @@ public class EventQueue {
      */
     public void loadSessions(ResponseCallback2 callback) {
         if(callback == null) {
-            Logger.debug(StringTableC.decrypt(""));
+            Logger2.debug(StringTableC.decrypt(""));
             return;
         }
 
@@ -183,8 +183,8 @@ public class EventQueue {
      * Clears the sessions file
      */
     public void clearSessions() {
-        Logger.debug(StringTableC.decrypt(""));
-        FileCallback callback = new ClearSessionCallback(this);
+        Logger2.debug(StringTableC.decrypt(""));
+        FileCallback callback = new SaveCallback(this);
         deleteFile(StringTableC.decrypt(""), callback);
     }
 
@@ -194,8 +194,8 @@ public class EventQueue {
      */
     public void readFile(String fileName, String type, ObjectCallback callback) {
         if(fileName == null) {
-            Exception exception = new Exception(FileStringTable.decrypt(""));
-            Logger.errorWithException(FileStringTable.decrypt(""), exception);
+            Exception exception = new Exception(StringTableC.decrypt(""));
+            Logger2.errorWithException(StringTableC.decrypt(""), exception);
             callback.onResult(null, exception);
             return;
         }
@@ -208,19 +208,19 @@ public class EventQueue {
                 String json = (String) is.readObject();
 
                 Object obj = null;
-                if(type.equals(FileStringTable.decrypt(""))) {
+                if(type.equals(StringTableC.decrypt(""))) {
                     obj = new JSONObject(json);
-                } else if(type.equals(FileStringTable.decrypt(""))) {
+                } else if(type.equals(StringTableC.decrypt(""))) {
                     obj = new JSONArray(json);
                 }
                 callback.onResult(obj, null);
-                Logger.debugTimed(FileStringTable.decrypt(""), begin);
+                Logger2.debugTimed(StringTableC.decrypt(""), begin);
             } catch (Exception e) {
-                Logger.errorWithException(FileStringTable.decrypt(""), e);
+                Logger2.errorWithException(StringTableC.decrypt(""), e);
                 callback.onResult(null, null);
             }
         } else {
-            Logger.debug(FileStringTable.decrypt(""));
+            Logger2.debug(StringTableC.decrypt(""));
             callback.onResult(null, null);
         }
     }

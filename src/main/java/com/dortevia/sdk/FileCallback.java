@@ -1,0 +1,5 @@
+package com.dortevia.sdk;
+
+public interface FileCallback {
+    void onComplete(Exception error);
+}

@@ -1,0 +1,5 @@
+package com.dortevia.sdk;
+
+public interface ObjectCallback {
+    void onResult(Object result, Exception error);
+}
