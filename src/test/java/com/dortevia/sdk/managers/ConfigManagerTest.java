@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.os.Looper;
 
 import com.dortevia.sdk.ActivityTracker;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -117,14 +119,10 @@ public class ConfigManagerTest {
         assertEquals(1, shakes[0]);
     }
 
-    private static android.hardware.SensorEvent reading(float x) {
+    private static SensorEvent reading(float x) {
         return SensorEventBuilder.newBuilder()
-                .setSensor(shadowSensor())
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{x, 0f, 0f})
                 .build();
-    }
-
-    private static Sensor shadowSensor() {
-        return org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     }
 }
