@@ -21,7 +21,7 @@ public class Promise<T> {
 
     public synchronized void addCallback(Callback<T> callback) {
         if (settled) {
-            notify(callback);
+            deliver(callback);
         } else {
             callbacks.add(callback);
         }
@@ -43,12 +43,12 @@ public class Promise<T> {
         this.value = value;
         this.error = error;
         for (Callback<T> callback : callbacks) {
-            notify(callback);
+            deliver(callback);
         }
         callbacks.clear();
     }
 
-    private void notify(Callback<T> callback) {
+    private void deliver(Callback<T> callback) {
         if (error != null) {
             callback.onReject(error);
         } else {
