@@ -205,7 +205,12 @@ public class EventCache {
         if(f.exists()) {
             try {
                 ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
-                String json = (String) is.readObject();
+                String json;
+                try {
+                    json = (String) is.readObject();
+                } finally {
+                    is.close();
+                }
 
                 Object obj = null;
                 if(type.equals(StringTableC.decrypt(""))) {

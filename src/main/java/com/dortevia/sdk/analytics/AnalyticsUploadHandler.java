@@ -4,6 +4,9 @@ import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.network.BufferedSource;
 import com.dortevia.sdk.utils.Logger2;
 
+import java.util.Iterator;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class AnalyticsUploadHandler implements BufferedSource {
@@ -27,8 +30,20 @@ class AnalyticsUploadHandler implements BufferedSource {
     @Override
     public void onError(Exception exception) {
         Logger2.errorWithException(StringCipher.decrypt(""), exception);
-        // Put the unsent data back so it is sent with the next flush
+        // Put the unsent data back, under what was added since, so both are sent with the next flush
+        JSONObject added = owner.pendingData;
         owner.pendingData = data;
+        if (added != null) {
+            Iterator<String> keys = added.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                try {
+                    data.put(key, added.get(key));
+                } catch (JSONException e) {
+                    Logger2.errorWithException(StringCipher.decrypt(""), e);
+                }
+            }
+        }
 
         owner.scheduleFlush();
     }

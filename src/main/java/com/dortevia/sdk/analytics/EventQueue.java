@@ -205,6 +205,7 @@ public class EventQueue {
             }
 
             ArrayList eventsCopy = new ArrayList(pending);
+            pending.clear();
 
             try {
                 final JSONObject eventData = new JSONObject();
@@ -214,7 +215,6 @@ public class EventQueue {
                     eventData.put(StringCipher.decrypt(""), configName);
                 eventData.put(StringCipher.decrypt(""), apiEvents);
 
-                pending.clear();
                 manager.getApiClient().postEvent(eventData, new FlushCallback(this, eventsCopy));
 
                 EventCache.getInstance().saveEvents(pending);

@@ -84,6 +84,9 @@ public class ConfigData {
     }
 
     public String[] getItemNames(boolean appendTypeValue) {
+        if (items == null) {
+            return null;
+        }
         try {
             String[] output = new String[items.length()];
 
@@ -105,9 +108,12 @@ public class ConfigData {
     }
 
     public String[] getItemOptions(int position) {
+        if (items == null) {
+            return null;
+        }
 
         try {
-            JSONArray typeOptions = items.getJSONObject(position).optJSONArray(StringDecoder.decrypt(""));
+            JSONArray typeOptions = items.getJSONObject(position).getJSONArray(StringDecoder.decrypt(""));
             // One extra slot for a trailing entry after the options
             String[] output = new String[typeOptions.length() + 1];
 
@@ -128,6 +134,9 @@ public class ConfigData {
 
         JSONObject item = null;
 
+        if (items == null) {
+            return null;
+        }
         try {
 
             for (int i = 0; i < items.length(); i++) {
@@ -151,8 +160,8 @@ public class ConfigData {
             return parent.optJSONObject(StringDecoder.decrypt(""));
         }
 
-        JSONArray items = parent.optJSONArray(StringDecoder.decrypt(""));
         try {
+            JSONArray items = parent.getJSONArray(StringDecoder.decrypt(""));
 
             for (int i = 0; i < items.length(); i++) {
                 item = items.getJSONObject(i);

@@ -48,7 +48,7 @@ public class DeviceInfo {
         try {
             packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             pi = packageInfo;
-            ai = pm.getApplicationInfo(context.getApplicationInfo().processName, 0);
+            ai = pm.getApplicationInfo(context.getPackageName(), 0);
 
             if(ai != null) {
                 appName = (String) pm.getApplicationLabel(ai);

@@ -278,7 +278,7 @@ public class ConfigManager implements SdkListener {
         String hash = null;
         String optionId = StringDecoder.decode("");
 
-        JSONArray dependencies = null;
+        JSONArray dependencies = new JSONArray();
 
         try {
             {
@@ -385,7 +385,7 @@ public class ConfigManager implements SdkListener {
                     StringDecoder.decode("")) : null;
             String to = d.hasNonNull(StringDecoder.decode("")) ? d.getString(StringDecoder.decode("")) : null;
 
-            if (from != null && to != null && data.has(from)) {
+            if (from != null && to != null && data != null && data.has(from)) {
                 map.put(to, data.get(from));
             }
         }

@@ -73,6 +73,7 @@ public class ShakeDetector implements SensorEventListener {
 
                 if (shakeCount >= 4 && listener != null) {
                     listener.onShake();
+                    reset();
                 }
             }
         }

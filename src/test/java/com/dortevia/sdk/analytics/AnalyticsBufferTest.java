@@ -46,6 +46,11 @@ public class AnalyticsBufferTest {
         upload.onError(new Exception("offline"));
         assertSame(sent, store.pendingData);
 
+        AnalyticsBuffer addedSince = new AnalyticsBuffer();
+        addedSince.addData(new JSONObject().put(KEY, 9));
+        new AnalyticsUploadHandler(addedSince, new JSONObject().put(KEY, "silver")).onError(new Exception("offline"));
+        assertEquals(9, addedSince.pendingData.get(KEY));
+
         JSONObject answer = new JSONObject().put("segment", "b");
         upload.onSuccess(answer);
         assertSame(answer, config.getExtras());

@@ -33,16 +33,18 @@ public class ConfigDataTest {
         JSONObject parent = new JSONObject().put(KEY, new JSONArray().put(item("sword")).put(item("shield")));
         assertEquals("sword", config.findNestedItem(parent, "sword").getString(KEY));
         assertNull(config.findNestedItem(parent, "bow"));
+        assertNull(config.findNestedItem(item("bare"), "bow"));
     }
 
     @Test
-    public void itemOptionsEndWithATrailingEntry() throws Exception {
+    public void itemOptionsEndWithATrailingEntryAndAnItemWithoutThemHasNone() throws Exception {
         JSONArray options = new JSONArray().put(item("easy")).put(item("hard"));
         ConfigData config = new ConfigData(new JSONObject().put(KEY, new JSONArray().put(new JSONObject().put(KEY, options))));
         String[] names = config.getItemOptions(0);
         assertEquals(3, names.length);
         assertEquals("hard", names[1]);
         assertNull(config.getItemOptions(1));
+        assertNull(new ConfigData(new JSONObject().put(KEY, new JSONArray().put(item("plain")))).getItemOptions(0));
     }
 
     @Test
