@@ -19,8 +19,8 @@ public class SocketStreamsTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              Socket client = new Socket(server.getInetAddress(), server.getLocalPort());
              Socket accepted = server.accept()) {
-            BufferedSink sink = p.buffer(p.sink(client));
-            BufferedSource source = p.buffer(p.source(accepted));
+            BufferedSink sink = SocketStreams.buffer(SocketStreams.sink(client));
+            BufferedSource source = SocketStreams.buffer(SocketStreams.source(accepted));
 
             sink.writeUtf8("level 3 cleared\n").flush();
             assertEquals("level 3 cleared", source.readUtf8LineStrict());
@@ -37,6 +37,6 @@ public class SocketStreamsTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void aMissingSocketIsRefused() throws Exception {
-        p.sink(null);
+        SocketStreams.sink(null);
     }
 }

@@ -25,8 +25,7 @@ public class Platform {
     }
 
     public String getPrefix() {
-        return h$a.
-                Ž("");
+        return AesStrings.decrypt("");
     }
 
     public void logW(String message) {
@@ -44,12 +43,9 @@ public class Platform {
     }
 
     public void configureTls(
-            SSLSocket sslSocket, String uriHost, String npnProtocols) {
-        if (npnProtocols.equals(h$a.
-                Ž(""))) {
-            sslSocket.setEnabledProtocols(new
-                    String[]{h$a.
-                    Ž("")});
+            SSLSocket sslSocket, String uriHost, String tlsVersion) {
+        if (tlsVersion.equals(AesStrings.decrypt(""))) {
+            sslSocket.setEnabledProtocols(new String[]{AesStrings.decrypt("")});
         }
     }
 
@@ -57,7 +53,7 @@ public class Platform {
         return null;
     }
 
-    public void setProtocols(SSLSocket sslSocket, List<Protocol> next) {
+    public void setProtocols(SSLSocket sslSocket, List<Protocol> protocols) {
     }
 
     public void connectSocket(Socket socket, InetSocketAddress address,
@@ -67,80 +63,62 @@ public class Platform {
 
     private static Platform findPlatform() {
         try {
-            Class classClass;
+            Class openSslSocketClass;
             try {
-                classClass = Class.forName(h$a.
-                        Ž(""));
+                openSslSocketClass = Class.forName(AesStrings.decrypt(""));
             } catch (ClassNotFoundException e) {
-                classClass = Class.forName(h$a.
-                        Ž(""));
+                openSslSocketClass = Class.forName(AesStrings.decrypt(""));
             }
 
-            Method setUseSessionTickets = classClass.getMethod(h$a.
-                            Ž(""),
+            Method setUseSessionTickets = openSslSocketClass.getMethod(AesStrings.decrypt(""),
                     boolean.class);
-            Method setHostname = classClass.getMethod(h$a.
-                            Ž(""),
+            Method setHostname = openSslSocketClass.getMethod(AesStrings.decrypt(""),
                     String.class);
 
             // Optional methods; left null when missing.
-            Method getAlpnSelectedProtocol = null;
-            Method setAlpnProtocols = null;
+            Method trafficStatsTagSocket = null;
+            Method trafficStatsUntagSocket = null;
             try {
-                Class alpnClass = Class.forName(h$a.
-                        Ž(""));
-                getAlpnSelectedProtocol = alpnClass.getMethod(h$a.
-                        Ž(""), Socket.class);
-                setAlpnProtocols = alpnClass.getMethod(h$a.
-                        Ž(""), Socket.class);
+                Class trafficStats = Class.forName(AesStrings.decrypt(""));
+                trafficStatsTagSocket = trafficStats.getMethod(AesStrings.decrypt(""), Socket.class);
+                trafficStatsUntagSocket = trafficStats.getMethod(AesStrings.decrypt(""), Socket.class);
             } catch (ClassNotFoundException ignored) {
 
             } catch (NoSuchMethodException ignored) {
 
             }
 
-            Method getSoSndBuf = null;
-            Method getSoRcvBuf = null;
+            Method setNpnProtocols = null;
+            Method getNpnSelectedProtocol = null;
             try {
-                getSoSndBuf = classClass.getMethod(h$a.
-                        Ž(""), byte[].class);
-                getSoRcvBuf = classClass.getMethod(h$a.
-                        Ž(""));
+                setNpnProtocols = openSslSocketClass.getMethod(AesStrings.decrypt(""), byte[].class);
+                getNpnSelectedProtocol = openSslSocketClass.getMethod(AesStrings.decrypt(""));
             } catch (NoSuchMethodException ignored) {
 
             }
 
-            return new f(classClass, setUseSessionTickets, setHostname,
-                    getAlpnSelectedProtocol, setAlpnProtocols, getSoSndBuf, getSoRcvBuf);
+            return new AndroidPlatform(openSslSocketClass, setUseSessionTickets, setHostname,
+                    trafficStatsTagSocket, trafficStatsUntagSocket, setNpnProtocols, getNpnSelectedProtocol);
         } catch (ClassNotFoundException ignored) {
         } catch (NoSuchMethodException ignored) {
         }
 
         try {
-            String prefix = h$a.
-                    Ž("");
-            Class clientProviderClass;
+            String prefix = AesStrings.decrypt("");
+            Class npnClass;
             try {
-                clientProviderClass = Class.forName(prefix);
+                npnClass = Class.forName(prefix);
             } catch (ClassNotFoundException ignored) {
-                prefix = h$a.
-                        Ž("");
-                clientProviderClass = Class.forName(prefix);
+                prefix = AesStrings.decrypt("");
+                npnClass = Class.forName(prefix);
             }
-            Class serverProviderClass =
-                    Class.forName(prefix + h$a.
-                            Ž(""));
-            Class providerClass = Class.forName(prefix + h$a.
-                    Ž(""));
-            Class providerClassClass =
-                    Class.forName(prefix + h$a.
-                            Ž(""));
+            Class providerClass = Class.forName(prefix + AesStrings.decrypt(""));
+            Class clientProviderClass = Class.forName(prefix + AesStrings.decrypt(""));
+            Class serverProviderClass = Class.forName(prefix + AesStrings.decrypt(""));
 
-            Method put = clientProviderClass.getMethod(h$a.
-                    Ž(""), SSLSocket.class, serverProviderClass);
-            Method get = clientProviderClass.getMethod(h$a.
-                    Ž(""), SSLSocket.class);
-            return new g(put, get, providerClass, providerClassClass);
+            Method put = npnClass.getMethod(AesStrings.decrypt(""), SSLSocket.class, providerClass);
+            Method get = npnClass.getMethod(AesStrings.decrypt(""), SSLSocket.class);
+            return new JettyNpnPlatform(put, get, clientProviderClass, serverProviderClass);
         } catch (ClassNotFoundException ignored) {
         } catch (NoSuchMethodException ignored) {
         }

@@ -6,9 +6,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.logging.Logger;
 
-public final class p {
-	static final Logger logger = Logger.getLogger(p.class.getName());
-	private p() {
+public final class SocketStreams {
+	static final Logger logger = Logger.getLogger(SocketStreams.class.getName());
+	private SocketStreams() {
 	}
 	public static  BufferedSource buffer(Source source) {
 		if (source == null) throw new IllegalArgumentException(p$s.decryptString(""));
@@ -21,7 +21,7 @@ public final class p {
 	private static Sink newSink(final OutputStream out, final Timeout timeout) {
 		if (out == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		if (timeout == null) throw new IllegalArgumentException(p$s.decryptString(""));
-		return new q(timeout, out);
+		return new OutputStreamSink(timeout, out);
 	}
 	public static Sink sink(final Socket socket) throws IOException {
 		if (socket == null) throw new IllegalArgumentException(p$s.decryptString(""));
@@ -31,7 +31,7 @@ public final class p {
 	private static Source newSource(final InputStream in, final Timeout timeout) {
 		if (in == null) throw new IllegalArgumentException(p$s.decryptString(""));
 		if (timeout == null) throw new IllegalArgumentException(p$s.decryptString(""));
-		return new r(timeout, in);
+		return new InputStreamSource(timeout, in);
 	}
 	public static Source source(final Socket socket) throws IOException {
 		if (socket == null) throw new IllegalArgumentException(p$s.decryptString(""));
@@ -39,6 +39,6 @@ public final class p {
 		return timeout.source(newSource(socket.getInputStream(), timeout));
 	}
 	private static AsyncTimeout socketWrapper(Socket socket) {
-		return new s(socket);
+		return new SocketTimeout(socket);
 	}
 }

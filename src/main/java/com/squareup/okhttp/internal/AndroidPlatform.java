@@ -15,7 +15,7 @@ import javax.net.ssl.SSLSocket;
  * The platform of an Android device: OpenSSL sockets take session tickets, the host name and NPN
  * protocols, and TrafficStats tags sockets, each through the method that Platform found for it.
  */
-class f extends Platform {
+class AndroidPlatform extends Platform {
     private final Class<?> openSslSocketClass;
     private final Method setUseSessionTickets;
     private final Method setHostname;
@@ -24,7 +24,7 @@ class f extends Platform {
     private final Method setNpnProtocols;
     private final Method getNpnSelectedProtocol;
 
-    f(Class<?> openSslSocketClass, Method setUseSessionTickets, Method setHostname,
+    AndroidPlatform(Class<?> openSslSocketClass, Method setUseSessionTickets, Method setHostname,
       Method trafficStatsTagSocket, Method trafficStatsUntagSocket,
       Method setNpnProtocols, Method getNpnSelectedProtocol) {
         this.openSslSocketClass = openSslSocketClass;

@@ -8,10 +8,10 @@ import java.util.logging.Level;
  * The timeout of a socket's streams: when it runs out, the socket is closed so that a blocked
  * read or write ends.
  */
-final class s extends AsyncTimeout {
+final class SocketTimeout extends AsyncTimeout {
     private final Socket socket;
 
-    s(Socket socket) {
+    SocketTimeout(Socket socket) {
         this.socket = socket;
     }
 
@@ -20,7 +20,7 @@ final class s extends AsyncTimeout {
         try {
             socket.close();
         } catch (IOException e) {
-            p.logger.log(Level.WARNING, p$s.decryptString(""), e);
+            SocketStreams.logger.log(Level.WARNING, p$s.decryptString(""), e);
         }
     }
 }

@@ -14,13 +14,13 @@ import javax.net.ssl.SSLSocket;
  * The platform of a JDK with Jetty's NPN on its boot class path: the protocols are offered through a
  * provider put on the socket, and the one the peer chose is read back from the provider got from it.
  */
-class g extends Platform {
+class JettyNpnPlatform extends Platform {
     private final Method putMethod;
     private final Method getMethod;
     private final Class<?> clientProviderClass;
     private final Class<?> serverProviderClass;
 
-    g(Method putMethod, Method getMethod, Class<?> clientProviderClass, Class<?> serverProviderClass) {
+    JettyNpnPlatform(Method putMethod, Method getMethod, Class<?> clientProviderClass, Class<?> serverProviderClass) {
         this.putMethod = putMethod;
         this.getMethod = getMethod;
         this.clientProviderClass = clientProviderClass;

@@ -3,7 +3,7 @@ package com.squareup.okhttp.internal;
 /**
  * Decodes strings by XORing their characters with an AES-generated keystream.
  */
-public class h$a {
+public class AesStrings {
 
     private static Object[] tables;
 
@@ -249,7 +249,7 @@ public class h$a {
         tables = lv;
     }
 
-    static final String Ž(String szString) {
+    static final String decrypt(String szString) {
         int unused = 0;
         int unused2 = 0;
         if (tables == null) {

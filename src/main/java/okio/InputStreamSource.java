@@ -6,11 +6,11 @@ import java.io.InputStream;
 /**
  * A Source that reads from an InputStream, checking its timeout before each read.
  */
-final class r implements Source {
+final class InputStreamSource implements Source {
     private final Timeout timeout;
     private final InputStream in;
 
-    r(Timeout timeout, InputStream in) {
+    InputStreamSource(Timeout timeout, InputStream in) {
         this.timeout = timeout;
         this.in = in;
     }

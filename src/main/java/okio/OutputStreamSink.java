@@ -6,11 +6,11 @@ import java.io.OutputStream;
 /**
  * A Sink that writes to an OutputStream, checking its timeout before each write.
  */
-final class q implements Sink {
+final class OutputStreamSink implements Sink {
     private final Timeout timeout;
     private final OutputStream out;
 
-    q(Timeout timeout, OutputStream out) {
+    OutputStreamSink(Timeout timeout, OutputStream out) {
         this.timeout = timeout;
         this.out = out;
     }
