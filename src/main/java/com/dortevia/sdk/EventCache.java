@@ -3,7 +3,7 @@ package com.dortevia.sdk;
 import android.content.Context;
 
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ public class EventCache {
     public void saveEvent(JSONObject object) {
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            Logger2.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
+            Logger.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
@@ -45,7 +45,7 @@ public class EventCache {
      */
     public void loadEvents(ResponseCallback callback) {
         if(callback == null) {
-            Logger2.debug(StringTableC.decrypt(""));
+            Logger.debug(StringTableC.decrypt(""));
             return;
         }
 
@@ -63,7 +63,7 @@ public class EventCache {
      * Clears the events file
      */
     public void clearEvents() {
-        Logger2.debug(StringTableC.decrypt(""));
+        Logger.debug(StringTableC.decrypt(""));
         FileCallback callback = new SaveCallback(this);
         deleteFile(StringTableC.decrypt(""), callback);
     }
@@ -79,7 +79,7 @@ public class EventCache {
             if(callback != null) {
                 callback.onComplete(exception);
             } else {
-                Logger2.errorWithException(StringTableC.decrypt(""), exception);
+                Logger.errorWithException(StringTableC.decrypt(""), exception);
             }
             return;
         }
@@ -93,10 +93,10 @@ public class EventCache {
 
         if(f.exists()) {
             if(f.delete()) {
-                Logger2.debugTimed(StringTableC.decrypt(""), begin);
+                Logger.debugTimed(StringTableC.decrypt(""), begin);
             }
         } else {
-            Logger2.debug(StringTableC.decrypt(""));
+            Logger.debug(StringTableC.decrypt(""));
         }
         callback.onComplete(null);
     }
@@ -108,7 +108,7 @@ public class EventCache {
     public void saveEvents(ArrayList<JSONObject> events) {
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            Logger2.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
+            Logger.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
@@ -122,7 +122,7 @@ public class EventCache {
      */
     public void loadEventArray(ArrayCallback callback) {
         if(callback == null) {
-            Logger2.debug(StringTableC.decrypt(""));
+            Logger.debug(StringTableC.decrypt(""));
             return;
         }
 
@@ -151,7 +151,7 @@ public class EventCache {
     public void saveSession(JSONObject object) {
         Context end = ConfigManager.getInstance().getAppContext();
         if(end == null) {
-            Logger2.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
+            Logger.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
@@ -165,7 +165,7 @@ public class EventCache {
      */
     public void loadSessions(ResponseCallback2 callback) {
         if(callback == null) {
-            Logger2.debug(StringTableC.decrypt(""));
+            Logger.debug(StringTableC.decrypt(""));
             return;
         }
 
@@ -183,7 +183,7 @@ public class EventCache {
      * Clears the sessions file
      */
     public void clearSessions() {
-        Logger2.debug(StringTableC.decrypt(""));
+        Logger.debug(StringTableC.decrypt(""));
         FileCallback callback = new SaveCallback(this);
         deleteFile(StringTableC.decrypt(""), callback);
     }
@@ -195,7 +195,7 @@ public class EventCache {
     public void readFile(String fileName, String type, ObjectCallback callback) {
         if(fileName == null) {
             Exception exception = new Exception(StringTableC.decrypt(""));
-            Logger2.errorWithException(StringTableC.decrypt(""), exception);
+            Logger.errorWithException(StringTableC.decrypt(""), exception);
             callback.onResult(null, exception);
             return;
         }
@@ -219,13 +219,13 @@ public class EventCache {
                     obj = new JSONArray(json);
                 }
                 callback.onResult(obj, null);
-                Logger2.debugTimed(StringTableC.decrypt(""), begin);
+                Logger.debugTimed(StringTableC.decrypt(""), begin);
             } catch (Exception e) {
-                Logger2.errorWithException(StringTableC.decrypt(""), e);
+                Logger.errorWithException(StringTableC.decrypt(""), e);
                 callback.onResult(null, null);
             }
         } else {
-            Logger2.debug(StringTableC.decrypt(""));
+            Logger.debug(StringTableC.decrypt(""));
             callback.onResult(null, null);
         }
     }

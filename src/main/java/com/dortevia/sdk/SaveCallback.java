@@ -1,6 +1,6 @@
 package com.dortevia.sdk;
 
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 /**
  * Logs the outcome of a cache file being written or deleted.
@@ -15,9 +15,9 @@ class SaveCallback implements FileCallback {
     @Override
     public void onComplete(Exception error) {
         if (error != null) {
-            Logger2.errorWithException(StringTableC.decrypt(""), error);
+            Logger.errorWithException(StringTableC.decrypt(""), error);
         } else {
-            Logger2.debug(StringTableC.decrypt(""));
+            Logger.debug(StringTableC.decrypt(""));
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Timer;
 import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +60,7 @@ public class AnalyticsBuffer {
                         if (validatedValue != null) {
                             pendingData.put(key, validatedValue);
                         } else {
-                            Logger2.warn(StringCipher.decrypt(
+                            Logger.warn(StringCipher.decrypt(
                                     "") + key + StringCipher.decrypt("") + allowedKeys.get(key));
                         }
                     } else if (key.equals(StringCipher.decrypt(""))) {
@@ -81,15 +81,15 @@ public class AnalyticsBuffer {
                             pendingData.put(key, metaData.getJSONObject(key));
                         }
                     } else {
-                        Logger2.warn(StringCipher.decrypt(
+                        Logger.warn(StringCipher.decrypt(
                                 "") + key + StringCipher.decrypt(""));
                     }
                 } catch (Exception e) {
                     // a failure on one key does not stop the remaining keys
-                    Logger2.errorWithException(StringCipher.decrypt(""), e);
+                    Logger.errorWithException(StringCipher.decrypt(""), e);
                 }
             }
-            Logger2.debug(StringCipher.decrypt("") + pendingData.toString());
+            Logger.debug(StringCipher.decrypt("") + pendingData.toString());
             scheduleFlush();
         }
     }
@@ -176,21 +176,21 @@ public class AnalyticsBuffer {
                         try {
                             output.put(StringCipher.decrypt(""), extras.getString(StringCipher.decrypt("")));
                         } catch (JSONException e) {
-                            Logger2.errorWithException(StringCipher.decrypt(""), e);
+                            Logger.errorWithException(StringCipher.decrypt(""), e);
                         }
                     }
                     configManager.getApiClient().postData(output, new AnalyticsUploadHandler(this, newPendingData));
                     pendingData = null;
                     EventCache.getInstance().clearSessions();
                 } catch (Exception e) {
-                    Logger2.errorWithException(StringCipher.decrypt(""), e);
+                    Logger.errorWithException(StringCipher.decrypt(""), e);
                     // if we hit an error copy the data back into pending data
                     pendingData = newPendingData;
                     // reschedule the flush
                     scheduleFlush();
                 }
             } catch (JSONException e) {
-                Logger2.errorWithException(StringCipher.decrypt(""), e);
+                Logger.errorWithException(StringCipher.decrypt(""), e);
                 scheduleFlush();
             }
 

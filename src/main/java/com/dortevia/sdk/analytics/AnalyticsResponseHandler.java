@@ -1,7 +1,7 @@
 package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.ResponseCallback2;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ class AnalyticsResponseHandler implements ResponseCallback2 {
     @Override
     public void onResult(JSONObject data, Exception exception) {
         if (exception != null) {
-            Logger2.errorWithException(StringCipher.decrypt(""), exception);
+            Logger.errorWithException(StringCipher.decrypt(""), exception);
         } else if (data != null) {
             owner.pendingData = data;
 

@@ -2,7 +2,7 @@ package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.network.BufferedSource;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.util.Iterator;
 
@@ -20,7 +20,7 @@ class AnalyticsUploadHandler implements BufferedSource {
 
     @Override
     public void onSuccess(JSONObject response) {
-        Logger2.debug(StringCipher.decrypt(""));
+        Logger.debug(StringCipher.decrypt(""));
 
         if (response != null && response.length() > 0) {
             ConfigManager.getInstance().getCurrentConfig().setExtras(response);
@@ -29,7 +29,7 @@ class AnalyticsUploadHandler implements BufferedSource {
 
     @Override
     public void onError(Exception exception) {
-        Logger2.errorWithException(StringCipher.decrypt(""), exception);
+        Logger.errorWithException(StringCipher.decrypt(""), exception);
         // Put the unsent data back, under what was added since, so both are sent with the next flush
         JSONObject added = owner.pendingData;
         owner.pendingData = data;
@@ -40,7 +40,7 @@ class AnalyticsUploadHandler implements BufferedSource {
                 try {
                     data.put(key, added.get(key));
                 } catch (JSONException e) {
-                    Logger2.errorWithException(StringCipher.decrypt(""), e);
+                    Logger.errorWithException(StringCipher.decrypt(""), e);
                 }
             }
         }

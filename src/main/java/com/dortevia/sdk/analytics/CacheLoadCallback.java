@@ -1,7 +1,7 @@
 package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.ArrayCallback;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -18,12 +18,12 @@ class CacheLoadCallback implements ArrayCallback {
     @Override
     public void onResult(JSONArray result, Exception error) {
         if (error != null) {
-            Logger2.errorWithException(StringCipher.decrypt(""), error);
+            Logger.errorWithException(StringCipher.decrypt(""), error);
         } else if (result != null && result.length() > 0) {
             if (owner.pending == null)
                 owner.pending = new ArrayList<>();
 
-            Logger2.debug(StringCipher.decrypt("") + result.length());
+            Logger.debug(StringCipher.decrypt("") + result.length());
             for (int i = 0; i < result.length(); i++) {
                 try {
                     Object feature = result.opt(i);
@@ -34,7 +34,7 @@ class CacheLoadCallback implements ArrayCallback {
                         owner.pending.add(item);
                     }
                 } catch (Exception e) {
-                    Logger2.errorWithException(StringCipher.decrypt(""), e);
+                    Logger.errorWithException(StringCipher.decrypt(""), e);
                 }
             }
 

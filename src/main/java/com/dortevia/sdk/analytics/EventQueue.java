@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
+            Logger.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
             try {
                 JSONObject jsonEvent = buildEvent(StringCipher.decrypt(""), value, metadata);
                 jsonEvent.put(StringCipher.decrypt(""), event);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(StringCipher.decrypt(""), e);
+                Logger.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -58,13 +58,13 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
+            Logger.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
             try {
                 JSONObject jsonEvent = buildEvent(StringCipher.decrypt(""), value, metadata);
                 jsonEvent.put(StringCipher.decrypt(""), event);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(StringCipher.decrypt(""), e);
+                Logger.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -77,7 +77,7 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
+            Logger.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + value);
             try {
                 JSONObject jsEvent = buildEvent(event, value, metadata);
                 if (event.equals(StringCipher.decrypt("")) || event.equals(StringCipher.decrypt(""))) {
@@ -86,7 +86,7 @@ public class EventQueue {
                 }
                 enqueue(jsEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(StringCipher.decrypt(""), e);
+                Logger.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -96,7 +96,7 @@ public class EventQueue {
         if (!ConfigManager.getInstance().isSdkEnabled())
             return;
         if (event != null) {
-            Logger2.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + data);
+            Logger.debug(StringCipher.decrypt("") + event + StringCipher.decrypt("") + data);
             try {
                 JSONObject jsonEvent = buildEvent(StringCipher.decrypt(""), null, null);
                 jsonEvent.put(StringCipher.decrypt(""), event);
@@ -104,7 +104,7 @@ public class EventQueue {
                     jsonEvent.put(StringCipher.decrypt(""), data);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger2.errorWithException(StringCipher.decrypt(""), e);
+                Logger.errorWithException(StringCipher.decrypt(""), e);
             }
         }
     }
@@ -200,7 +200,7 @@ public class EventQueue {
                     }
                     apiEvents.put(event);
                 } catch (JSONException e) {
-                    Logger2.errorWithException(StringCipher.decrypt(""), e);
+                    Logger.errorWithException(StringCipher.decrypt(""), e);
                 }
             }
 
@@ -220,7 +220,7 @@ public class EventQueue {
                 EventCache.getInstance().saveEvents(pending);
 
             } catch (Exception e) {
-                Logger2.errorWithException(StringCipher.decrypt(""), e);
+                Logger.errorWithException(StringCipher.decrypt(""), e);
                 pending.addAll(eventsCopy);
                 EventCache.getInstance().saveEvents(pending);
                 scheduleFlush();

@@ -1,7 +1,7 @@
 package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.network.BufferedSource;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -18,12 +18,12 @@ class FlushCallback implements BufferedSource {
 
     @Override
     public void onSuccess(JSONObject response) {
-        Logger2.debug(StringCipher.decrypt(""));
+        Logger.debug(StringCipher.decrypt(""));
     }
 
     @Override
     public void onError(Exception error) {
-        Logger2.errorWithException(StringCipher.decrypt(""), error);
+        Logger.errorWithException(StringCipher.decrypt(""), error);
         owner.pending.addAll(pendingEvents);
         owner.scheduleFlush();
     }

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.MiscUtils;
 
 import java.util.HashMap;
@@ -139,14 +139,14 @@ public class DeviceInfo {
                 try {
                     info.put(StringDecoder.decrypt(""), settings.getString(StringDecoder.decrypt("")));
                 } catch (JSONException e) {
-                    Logger2.errorWithException(StringDecoder.decrypt(""), e);
+                    Logger.errorWithException(StringDecoder.decrypt(""), e);
                 }
             }
             if(extras != null && extras.has(StringDecoder.decrypt(""))) {
                 try {
                     info.put(StringDecoder.decrypt(""), extras.getString(StringDecoder.decrypt("")));
                 } catch (JSONException e) {
-                    Logger2.errorWithException(StringDecoder.decrypt(""), e);
+                    Logger.errorWithException(StringDecoder.decrypt(""), e);
                 }
             }
             if(name != null) {

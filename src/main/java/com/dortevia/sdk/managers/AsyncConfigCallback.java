@@ -3,7 +3,7 @@ package com.dortevia.sdk.managers;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.network.SocketClient;
 import com.dortevia.sdk.network.StringDecoder;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.promises.Promise;
 
 import org.json.JSONException;
@@ -29,12 +29,12 @@ class AsyncConfigCallback implements Promise.Callback<ConfigData> {
             JSONObject answer = new JSONObject().put(getOrPost, config.getRawJson());
             SocketClient.getInstance().emitMessage(new JSONObject().put(callback, answer));
         } catch (JSONException e) {
-            Logger2.errorWithException(StringDecoder.decode(""), e);
+            Logger.errorWithException(StringDecoder.decode(""), e);
         }
     }
 
     @Override
     public void onReject(final Exception error) {
-        Logger2.errorWithException(StringDecoder.decode(""), error);
+        Logger.errorWithException(StringDecoder.decode(""), error);
     }
 }

@@ -23,7 +23,7 @@ import com.dortevia.sdk.network.NetworkManager;
 import com.dortevia.sdk.network.RequestMode;
 import com.dortevia.sdk.network.StringDecoder;
 import com.dortevia.sdk.utils.UiUtils;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.MiscUtils;
 import com.dortevia.sdk.utils.promises.Promise;
 
@@ -128,7 +128,7 @@ public class ConfigManager implements SdkListener {
             return;
         }
 
-        Logger2.debug(StringDecoder.decode("")
+        Logger.debug(StringDecoder.decode("")
                 + key);
 
         appKey = key;
@@ -162,7 +162,7 @@ public class ConfigManager implements SdkListener {
                 devModeOverridden = true;
             }
             if (debug != null && debug instanceof Boolean) {
-                Logger2.getInstance().setDebugEnabled((Boolean) debug);
+                Logger.getInstance().setDebugEnabled((Boolean) debug);
             }
 
             if (expiryDateSet != null && expiryDateSet instanceof Date) {
@@ -250,7 +250,7 @@ public class ConfigManager implements SdkListener {
         }
 
         if (sectionKey == null) {
-            Logger2.error(StringDecoder.decode(""));
+            Logger.error(StringDecoder.decode(""));
             if (listener != null) {
                 listener.baselineVariation(null);
             }
@@ -258,7 +258,7 @@ public class ConfigManager implements SdkListener {
         }
 
         if (listener == null) {
-            Logger2.error(StringDecoder.decode(""));
+            Logger.error(StringDecoder.decode(""));
             return;
         }
 
@@ -328,7 +328,7 @@ public class ConfigManager implements SdkListener {
                     }
 
                 } else if (experiment != null) {
-                    Logger2.debug(StringDecoder.decode("")
+                    Logger.debug(StringDecoder.decode("")
                             + sectionKey
                             + StringDecoder.decode(""));
                 }
@@ -342,7 +342,7 @@ public class ConfigManager implements SdkListener {
                             .getString(StringDecoder.decode(""));
 
                     if (optionName != null) {
-                        Logger2.debug(StringDecoder.decode("")
+                        Logger.debug(StringDecoder.decode("")
 
                                 + optionName
                                 + StringDecoder.decode("")
@@ -359,11 +359,11 @@ public class ConfigManager implements SdkListener {
 
             }
         } catch (JSONException e) {
-            Logger2.errorWithException(
+            Logger.errorWithException(
                     StringDecoder.decode(""), e);
         } finally {
             if (!found) {
-                Logger2.debug(StringDecoder.decode("")
+                Logger.debug(StringDecoder.decode("")
                         + sectionKey);
                 listener.baselineVariation(baseline);
                 if(hash != null && optionId != null) {
@@ -409,7 +409,7 @@ public class ConfigManager implements SdkListener {
     @Override
     @SuppressLint("NewApi")
     public void onResume() {
-        Logger2.debug(StringDecoder.decode(""));
+        Logger.debug(StringDecoder.decode(""));
         if (!anyDialogShowing() && !forceRefresh && isDevMode()) {
             runOnMainThread();
         }

@@ -3,7 +3,7 @@ package com.dortevia.sdk.managers;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.network.BufferedSink;
 import com.dortevia.sdk.network.StringDecoder;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.promises.Promise;
 
 @SuppressWarnings("unchecked")
@@ -28,7 +28,7 @@ class ConfigRequestListener implements BufferedSink {
 
     @Override
     public void onError(final Exception error) {
-        Logger2.errorWithException(StringDecoder.decode(""), error);
+        Logger.errorWithException(StringDecoder.decode(""), error);
         if (promise != null) {
             promise.reject(error);
         }

@@ -4,7 +4,7 @@ import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.ResponseCallback;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.network.StringDecoder;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ class ConfigResponseHandler implements ResponseCallback {
 	@Override
 	public void onResult(final ConfigData result, final Exception error) {
 		if (error != null) {
-			Logger2.errorWithException(StringDecoder.decode(""), error);
+			Logger.errorWithException(StringDecoder.decode(""), error);
 		} else {
 			if (result != null) {
 				JSONObject configJson = result.getRawJson();
@@ -37,7 +37,7 @@ class ConfigResponseHandler implements ResponseCallback {
 							EventCache.getInstance().clearEvents();
 						}
 					} catch (Exception e) {
-						Logger2.errorWithException(StringDecoder.decode(""), e);
+						Logger.errorWithException(StringDecoder.decode(""), e);
 					}
 				}
 			}

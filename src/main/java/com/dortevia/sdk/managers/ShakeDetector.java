@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.dortevia.sdk.network.StringDecoder;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 /**
  * Detects shakes from accelerometer readings and notifies a listener.
@@ -69,7 +69,7 @@ public class ShakeDetector implements SensorEventListener {
 
                 shakeCount++;
 
-                Logger2.debug(StringDecoder.decode("") + shakeCount);
+                Logger.debug(StringDecoder.decode("") + shakeCount);
 
                 if (shakeCount >= 4 && listener != null) {
                     listener.onShake();

@@ -3,7 +3,7 @@ package com.dortevia.sdk.network;
 import android.app.AlertDialog;
 
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ class AlertRunnable implements Runnable {
         try {
             message = json.getString(StringDecoder.decode(""));
         } catch (JSONException e) {
-            Logger2.errorWithException(StringDecoder.decode(""), e);
+            Logger.errorWithException(StringDecoder.decode(""), e);
         }
         if (message != null) {
             builder.setMessage(StringDecoder.decode("") + message);

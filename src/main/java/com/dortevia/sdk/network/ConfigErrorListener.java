@@ -2,7 +2,7 @@ package com.dortevia.sdk.network;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 class ConfigErrorListener implements Response.ErrorListener {
 
@@ -16,7 +16,7 @@ class ConfigErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Logger2.errorWithException(StringDecoder.decode(""), error);
+		Logger.errorWithException(StringDecoder.decode(""), error);
 		sink.onError(error);
 	}
 }

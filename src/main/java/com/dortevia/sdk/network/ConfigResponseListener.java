@@ -3,7 +3,7 @@ package com.dortevia.sdk.network;
 import com.android.volley.Response;
 import com.dortevia.sdk.EventCache;
 import com.dortevia.sdk.datatypes.ConfigData;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.util.Date;
 
@@ -23,12 +23,12 @@ class ConfigResponseListener implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject jsonObject) {
-		Logger2.debugTimed(StringDecoder.decode(""), requestDate);
+		Logger.debugTimed(StringDecoder.decode(""), requestDate);
 		try {
 			sink.onSuccess(new ConfigData(jsonObject));
 			EventCache.getInstance().saveEvent(jsonObject);
 		} catch (Exception e) {
-			Logger2.errorWithException(StringDecoder.decode(""), e);
+			Logger.errorWithException(StringDecoder.decode(""), e);
 			sink.onError(e);
 		}
 	}

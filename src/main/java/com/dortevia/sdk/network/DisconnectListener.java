@@ -2,7 +2,7 @@ package com.dortevia.sdk.network;
 
 import com.github.nkzawa.emitter.Emitter;
 
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 class DisconnectListener implements Emitter.Listener {
 
@@ -14,7 +14,7 @@ class DisconnectListener implements Emitter.Listener {
     }
 
     public void call(Object... args) {
-        Logger2.debug(StringDecoder.decode(""));
+        Logger.debug(StringDecoder.decode(""));
         client.roomId = null;
     }
 }

@@ -2,7 +2,7 @@ package com.dortevia.sdk.network;
 
 import com.github.nkzawa.emitter.Emitter;
 
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 class ErrorListener implements Emitter.Listener {
     final SocketClient client;
@@ -14,6 +14,6 @@ class ErrorListener implements Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        Logger2.errorWithException(StringDecoder.decode(""), (Exception) args[0]);
+        Logger.errorWithException(StringDecoder.decode(""), (Exception) args[0]);
     }
 }

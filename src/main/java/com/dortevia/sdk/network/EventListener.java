@@ -4,7 +4,7 @@ import com.github.nkzawa.emitter.Emitter;
 
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.managers.ConnectionManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ class EventListener implements Emitter.Listener {
         if (args[0] == null) {
             return;
         }
-        Logger2.debug(StringDecoder.decode(""));
+        Logger.debug(StringDecoder.decode(""));
 
         JSONObject json = (JSONObject) args[0];
         ConfigManager.getInstance().requestConfigAsync(json.optString(StringDecoder.decode("")), json.optString(StringDecoder.decode("")), json.has(StringDecoder.decode("")) ? json.optString(StringDecoder.decode("")) : json.optString(StringDecoder.decode(""))

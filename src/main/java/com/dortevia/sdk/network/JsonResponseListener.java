@@ -1,7 +1,7 @@
 package com.dortevia.sdk.network;
 
 import com.android.volley.Response;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ class JsonResponseListener implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject jsonObject) {
-		Logger2.debugTimed(StringDecoder.decode(""), requestDate);
+		Logger.debugTimed(StringDecoder.decode(""), requestDate);
 		source.onSuccess(jsonObject);
 	}
 }

@@ -2,7 +2,7 @@ package com.dortevia.sdk.network;
 
 import com.github.nkzawa.emitter.Emitter;
 
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ class MessageListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         JSONObject jsonObject = (JSONObject) args[0];
-        Logger2.debug(StringDecoder.decode("") + jsonObject.toString());
+        Logger.debug(StringDecoder.decode("") + jsonObject.toString());
 
         client.showAlert(jsonObject);
     }

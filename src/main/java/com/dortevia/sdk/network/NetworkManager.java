@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.MiscUtils;
 import com.dortevia.sdk.utils.OkHttpStack;
 
@@ -52,7 +52,7 @@ public class NetworkManager {
 				apiPath = StringDecoder.decode("");
 				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decode(""));
+				Logger.debug(StringDecoder.decode(""));
 				break;
 			}
 			case STAGING: {
@@ -60,7 +60,7 @@ public class NetworkManager {
 				apiPath = StringDecoder.decode("");
 				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decode(""));
+				Logger.debug(StringDecoder.decode(""));
 				break;
 			}
 			case DEVELOPMENT: {
@@ -68,7 +68,7 @@ public class NetworkManager {
 				apiPath = StringDecoder.decode("");
 				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decode(""));
+				Logger.debug(StringDecoder.decode(""));
 				break;
 			}
 			default: {
@@ -76,7 +76,7 @@ public class NetworkManager {
 				apiPath = StringDecoder.decode("");
 				baseUrl = StringDecoder.decode("");
 
-				Logger2.debug(StringDecoder.decode(""));
+				Logger.debug(StringDecoder.decode(""));
 				break;
 			}
 		}
@@ -92,7 +92,7 @@ public class NetworkManager {
 		MiscUtils.appendMap(data, url);
 
 		final Date requestDate = new Date();
-		Logger2.debug(StringDecoder.decode("") + url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")));
+		Logger.debug(StringDecoder.decode("") + url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")));
 
 		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), (JSONObject) null,
 				new ConfigResponseListener(this, requestDate, sink),

@@ -8,7 +8,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.dortevia.sdk.datatypes.ConfigData;
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import java.net.URISyntaxException;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class SocketClient {
 			try {
 				socket = IO.socket(url);
 			} catch (URISyntaxException e) {
-				Logger2.errorWithException(StringDecoder.decode(""), e);
+				Logger.errorWithException(StringDecoder.decode(""), e);
 			}
 			socket.on(StringDecoder.decode(""), new ConnectListener(this)).on(
 					StringDecoder.decode(""), new DisconnectListener(this)).on(
@@ -47,7 +47,7 @@ public class SocketClient {
 					StringDecoder.decode(""), new EventListener(this)).on(
 					StringDecoder.decode(""), new SocketReconnectListener(this));
 
-			Logger2.debug(StringDecoder.decode("") + url);
+			Logger.debug(StringDecoder.decode("") + url);
 			socket.connect();
 		}
 	}
@@ -67,7 +67,7 @@ public class SocketClient {
 				socket.emit(
 						StringDecoder.decode(""), new Object[]{new JSONObject(identity)});
 				roomId = newRoom;
-				Logger2.debug(StringDecoder.decode("") + roomId);
+				Logger.debug(StringDecoder.decode("") + roomId);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class SocketClient {
 					configId = config.getSettings().getString(StringDecoder.decode(""));
 				}
 			} catch (JSONException e) {
-				Logger2.errorWithException(StringDecoder.decode(""), e);
+				Logger.errorWithException(StringDecoder.decode(""), e);
 			}
 			if (alertId != null && configId != null) {
 				if (alertId.equals(configId)) {
@@ -122,17 +122,17 @@ public class SocketClient {
 	public final void emitMessage(final JSONObject data) {
 		final ConfigData config = ConfigManager.getInstance().getCurrentConfig();
 		if (config != null && config.getName() != null && data != null) {
-			Logger2.debug(StringDecoder.decode(""));
+			Logger.debug(StringDecoder.decode(""));
 			JSONObject emitData = null;
 			try {
 				emitData = new JSONObject(data.toString());
 				emitData.put(StringDecoder.decode(""), config.getName());
 			} catch (JSONException e) {
-				Logger2.errorWithException(StringDecoder.decode(""), e);
+				Logger.errorWithException(StringDecoder.decode(""), e);
 				emitData = null;
 			}
 			if (emitData != null) socket.emit(StringDecoder.decode(""), new Object[]{emitData});
-			Logger2.debug(StringDecoder.decode("") + emitData.toString());
+			Logger.debug(StringDecoder.decode("") + emitData.toString());
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.dortevia.sdk.network;
 import com.github.nkzawa.emitter.Emitter;
 
 import com.dortevia.sdk.managers.ConnectionManager;
-import com.dortevia.sdk.utils.Logger2;
+import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ class UpdateListener implements Emitter.Listener {
 
     public void call(Object... args) {
         JSONObject jsonObject = (JSONObject) args[0];
-        Logger2.debug(StringDecoder.decode("") + jsonObject.toString());
+        Logger.debug(StringDecoder.decode("") + jsonObject.toString());
         client.dismissIfMatched(jsonObject);
         ConnectionManager.getInstance().processQueue();
     }

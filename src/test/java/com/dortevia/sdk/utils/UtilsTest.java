@@ -75,11 +75,11 @@ public class UtilsTest {
     @Test
     public void debugLinesAreWrittenOnlyWhenEnabledAndErrorsAlways() {
         ShadowLog.clear();
-        Logger2.getInstance().setDebugEnabled(false);
-        Logger2.debug("quiet line");
-        Logger2.getInstance().setDebugEnabled(true);
-        Logger2.debug("loud line");
-        Logger2.errorWithException("broken line", new Exception("cause"));
+        Logger.getInstance().setDebugEnabled(false);
+        Logger.debug("quiet line");
+        Logger.getInstance().setDebugEnabled(true);
+        Logger.debug("loud line");
+        Logger.errorWithException("broken line", new Exception("cause"));
         StringBuilder written = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             written.append(item.type).append(item.msg).append('\n');

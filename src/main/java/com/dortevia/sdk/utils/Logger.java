@@ -4,16 +4,16 @@ import android.util.Log;
 
 import java.util.Date;
 
-public class Logger2
+public class Logger
 {
-	private final static Logger2 instance = new Logger2();
+	private final static Logger instance = new Logger();
 
-	public static Logger2 getInstance()
+	public static Logger getInstance()
 	{
 		return instance;
 	}
 
-	private Logger2() {}
+	private Logger() {}
 
 	public void setDebugEnabled(boolean isDebugEnabled)
 	{
@@ -24,7 +24,7 @@ public class Logger2
 
 	public static void debug(String message)
 	{
-		Logger2.debugTimed(message, null);
+		Logger.debugTimed(message, null);
 	}
 
 	public static void debugTimed(String message, Date startTime)
@@ -49,7 +49,7 @@ public class Logger2
 
 	public static void warn(String message)
 	{
-		Logger2.warnWithException(message, null);
+		Logger.warnWithException(message, null);
 	}
 
 	public static void warnWithException(String message, Exception e)
@@ -68,7 +68,7 @@ public class Logger2
 
 	public static void error(String message)
 	{
-		Logger2.errorWithException(message, null);
+		Logger.errorWithException(message, null);
 	}
 
 	public static void errorWithException(String message, Exception e)
