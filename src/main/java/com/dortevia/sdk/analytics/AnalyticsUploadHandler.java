@@ -1,7 +1,7 @@
 package com.dortevia.sdk.analytics;
 
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.network.BufferedSource;
+import com.dortevia.sdk.network.JsonCallback;
 import com.dortevia.sdk.utils.Logger;
 
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AnalyticsUploadHandler implements BufferedSource {
+class AnalyticsUploadHandler implements JsonCallback {
     final AnalyticsBuffer owner;
     final JSONObject data;
 

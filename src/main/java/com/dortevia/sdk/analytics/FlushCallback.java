@@ -1,13 +1,13 @@
 package com.dortevia.sdk.analytics;
 
-import com.dortevia.sdk.network.BufferedSource;
+import com.dortevia.sdk.network.JsonCallback;
 import com.dortevia.sdk.utils.Logger;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-class FlushCallback implements BufferedSource {
+class FlushCallback implements JsonCallback {
     final ArrayList pendingEvents;
     final EventQueue owner;
 

@@ -1,13 +1,13 @@
 package com.dortevia.sdk.managers;
 
 import com.dortevia.sdk.datatypes.ConfigData;
-import com.dortevia.sdk.network.BufferedSink;
+import com.dortevia.sdk.network.ConfigCallback;
 import com.dortevia.sdk.network.StringDecoder;
 import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.promises.Promise;
 
 @SuppressWarnings("unchecked")
-class ConfigRequestListener implements BufferedSink {
+class ConfigRequestListener implements ConfigCallback {
     final ConfigManager owner;
     final Promise<ConfigData> promise;
 

@@ -6,17 +6,17 @@ import com.dortevia.sdk.utils.Logger;
 
 class ConfigErrorListener implements Response.ErrorListener {
 
-	final BufferedSink sink;
+	final ConfigCallback callback;
 	final NetworkManager networkManager;
 
-	ConfigErrorListener(NetworkManager networkManager, BufferedSink sink) {
+	ConfigErrorListener(NetworkManager networkManager, ConfigCallback callback) {
 		this.networkManager = networkManager;
-		this.sink = sink;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Logger.errorWithException(StringDecoder.decode(""), error);
-		sink.onError(error);
+		callback.onError(error);
 	}
 }

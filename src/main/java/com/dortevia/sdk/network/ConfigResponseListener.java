@@ -12,24 +12,24 @@ import org.json.JSONObject;
 class ConfigResponseListener implements Response.Listener<JSONObject> {
 
 	final Date requestDate;
-	final BufferedSink sink;
+	final ConfigCallback callback;
 	final NetworkManager networkManager;
 
-	ConfigResponseListener(NetworkManager networkManager, Date requestDate, BufferedSink sink) {
+	ConfigResponseListener(NetworkManager networkManager, Date requestDate, ConfigCallback callback) {
 		this.networkManager = networkManager;
 		this.requestDate = requestDate;
-		this.sink = sink;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onResponse(JSONObject jsonObject) {
 		Logger.debugTimed(StringDecoder.decode(""), requestDate);
 		try {
-			sink.onSuccess(new ConfigData(jsonObject));
+			callback.onSuccess(new ConfigData(jsonObject));
 			EventCache.getInstance().saveEvent(jsonObject);
 		} catch (Exception e) {
 			Logger.errorWithException(StringDecoder.decode(""), e);
-			sink.onError(e);
+			callback.onError(e);
 		}
 	}
 }

@@ -6,17 +6,17 @@ import com.dortevia.sdk.utils.Logger;
 
 class EventErrorListener implements Response.ErrorListener {
 
-	final BufferedSource source;
+	final JsonCallback callback;
 	final NetworkManager networkManager;
 
-	EventErrorListener(NetworkManager networkManager, BufferedSource source) {
+	EventErrorListener(NetworkManager networkManager, JsonCallback callback) {
 		this.networkManager = networkManager;
-		this.source = source;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Logger.errorWithException(StringDecoder.decode(""), error);
-		source.onError(error);
+		callback.onError(error);
 	}
 }

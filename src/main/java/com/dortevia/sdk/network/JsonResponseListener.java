@@ -10,18 +10,18 @@ import org.json.JSONObject;
 class JsonResponseListener implements Response.Listener<JSONObject> {
 
 	final Date requestDate;
-	final BufferedSource source;
+	final JsonCallback callback;
 	final NetworkManager networkManager;
 
-	JsonResponseListener(NetworkManager networkManager, Date requestDate, BufferedSource source) {
+	JsonResponseListener(NetworkManager networkManager, Date requestDate, JsonCallback callback) {
 		this.networkManager = networkManager;
 		this.requestDate = requestDate;
-		this.source = source;
+		this.callback = callback;
 	}
 
 	@Override
 	public void onResponse(JSONObject jsonObject) {
 		Logger.debugTimed(StringDecoder.decode(""), requestDate);
-		source.onSuccess(jsonObject);
+		callback.onSuccess(jsonObject);
 	}
 }

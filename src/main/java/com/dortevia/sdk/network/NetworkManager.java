@@ -82,7 +82,7 @@ public class NetworkManager {
 		}
 	}
 
-	public void sendData(Map<String, Object> data, BufferedSink sink) {
+	public void sendData(Map<String, Object> data, ConfigCallback callback) {
 		if (!ConfigManager.getInstance().isSdkEnabled()) {
 			return;
 		}
@@ -94,16 +94,16 @@ public class NetworkManager {
 		final Date requestDate = new Date();
 		Logger.debug(StringDecoder.decode("") + url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")));
 
-		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), (JSONObject) null,
-				new ConfigResponseListener(this, requestDate, sink),
-				new ConfigErrorListener(this, sink));
+		JsonObjectRequest configRequest = new JsonObjectRequest(Request.Method.GET, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), (JSONObject) null,
+				new ConfigResponseListener(this, requestDate, callback),
+				new ConfigErrorListener(this, callback));
 
-		stringRequest.setTag(StringDecoder.decode(""));
+		configRequest.setTag(StringDecoder.decode(""));
 
-		requestQueue.add(stringRequest);
+		requestQueue.add(configRequest);
 	}
 
-	public void postData(JSONObject data, BufferedSource source) {
+	public void postData(JSONObject data, JsonCallback callback) {
 		if(!ConfigManager.getInstance().isSdkEnabled()) {
 			return;
 		}
@@ -114,15 +114,15 @@ public class NetworkManager {
         final Date requestDate = new Date();
         //Returns a JsonObject on successful call.
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), data,
-                new JsonResponseListener(this, requestDate, source),
-                new JsonErrorListener(this, source));
+                new JsonResponseListener(this, requestDate, callback),
+                new JsonErrorListener(this, callback));
 
         postRequest.setTag(StringDecoder.decode(""));
 
 		requestQueue.add(postRequest);
     }
 
-	public void postEvent(JSONObject data, BufferedSource source) {
+	public void postEvent(JSONObject data, JsonCallback callback) {
 		if(!ConfigManager.getInstance().isSdkEnabled()) {
 			return;
 		}
@@ -131,13 +131,13 @@ public class NetworkManager {
 
 		final Date requestDate = new Date();
 		//Returns a JsonObject on successful call.
-		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), data,
-				new EventResponseListener(this, requestDate, source),
-				new EventErrorListener(this, source));
+		JsonObjectRequest eventRequest = new JsonObjectRequest(Request.Method.POST, url.toString().replaceAll(StringDecoder.decode(""), StringDecoder.decode("")), data,
+				new EventResponseListener(this, requestDate, callback),
+				new EventErrorListener(this, callback));
 
-        stringRequest.setTag(StringDecoder.decode(""));
+        eventRequest.setTag(StringDecoder.decode(""));
 
-		requestQueue.add(stringRequest);
+		requestQueue.add(eventRequest);
 	}
 
 	public String buildUrl() {

@@ -32,7 +32,7 @@ public class NetworkTest {
     private static final String KEY = SdkTestSupport.HIDDEN;
 
     /** Keeps what a request hands back. */
-    static class Answer implements BufferedSink, BufferedSource {
+    static class Answer implements ConfigCallback, JsonCallback {
         volatile Object value;
 
         @Override public void onSuccess(ConfigData config) { value = config; }

@@ -5,7 +5,7 @@ import com.dortevia.sdk.datatypes.ConfigData;
 /**
  * Receives the outcome of a config request.
  */
-public interface BufferedSink {
+public interface ConfigCallback {
     void onSuccess(ConfigData config);
 
     void onError(Exception error);

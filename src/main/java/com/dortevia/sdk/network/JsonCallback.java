@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Receives the outcome of a data or event upload.
  */
-public interface BufferedSource {
+public interface JsonCallback {
     void onSuccess(JSONObject response);
 
     void onError(Exception error);
