@@ -163,7 +163,7 @@ public class EventCache {
      * Reads the cached sessions from file and hands them to the callback
      * @param callback - the callback to fire our response off
      */
-    public void loadSessions(ResponseCallback2 callback) {
+    public void loadSessions(SessionCallback callback) {
         if(callback == null) {
             Logger.debug(StringTableC.decrypt(""));
             return;

@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 class LoadSessionCallback implements ObjectCallback {
     final EventCache owner;
-    final ResponseCallback2 callback;
+    final SessionCallback callback;
 
-    LoadSessionCallback(EventCache owner, ResponseCallback2 callback) {
+    LoadSessionCallback(EventCache owner, SessionCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -1,6 +1,6 @@
 package com.dortevia.sdk.analytics;
 
-import com.dortevia.sdk.ResponseCallback2;
+import com.dortevia.sdk.SessionCallback;
 import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Logs a failed response, or stores the received data on the buffer and schedules a flush.
  */
-class AnalyticsResponseHandler implements ResponseCallback2 {
+class AnalyticsResponseHandler implements SessionCallback {
     final AnalyticsBuffer owner;
     AnalyticsResponseHandler(AnalyticsBuffer owner) {
         this.owner = owner;

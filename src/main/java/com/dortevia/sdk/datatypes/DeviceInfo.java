@@ -43,11 +43,9 @@ public class DeviceInfo {
 
         String appName = null, process = null, versionName = null;
         Integer versionCode = null;
-        PackageInfo packageInfo = null;
 
         try {
-            packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            pi = packageInfo;
+            pi = pm.getPackageInfo(context.getPackageName(), 0);
             ai = pm.getApplicationInfo(context.getPackageName(), 0);
 
             if(ai != null) {
@@ -168,7 +166,7 @@ public class DeviceInfo {
             source = StringDecoder.decrypt("");
         }
 
-        if (device_id == null && Build.VERSION.SDK_INT >= 9) {
+        if (device_id == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             device_id = getSerial();
 
             source = StringDecoder.decrypt("");
@@ -190,7 +188,7 @@ public class DeviceInfo {
         return null;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String getSerial() {
         return Build.SERIAL;
     }

@@ -57,7 +57,7 @@ public class ConfigManager implements SdkListener {
     ConfigData currentConfig = null;
     private Context appContext = null;
     Activity currentActivity = null;
-    private ShakeDetector initializer;
+    private ShakeDetector shakeDetector;
     private FragmentManager fragmentManager = null;
 
     public static ConfigManager getInstance() {
@@ -198,12 +198,12 @@ public class ConfigManager implements SdkListener {
 
         EventCache.getInstance().loadEvents(new ConfigResponseHandler(this, restoreKey));
 
-        requestConfig((Map<String, Object>) null, (Promise<ConfigData>) null);
+        requestConfig(null, null);
         getAnalyticsTracker().addEvent(StringDecoder.decode(""));
 
-        initializer = new ShakeDetector();
-        initializer.setListener(this);
-        initializer.start(appContext);
+        shakeDetector = new ShakeDetector();
+        shakeDetector.setListener(this);
+        shakeDetector.start(appContext);
     }
 
     public void requestConfig(final Map<String, Object> params, final Promise<?> promise) {
@@ -216,12 +216,12 @@ public class ConfigManager implements SdkListener {
 
     public void updateDevMode(final boolean initializing, final ConfigData data) {
         // Check if we're in debug mode, and change the devMode variable.
-        final boolean appDebuggable = ((((appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)));
+        final boolean appDebuggable = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (!devModeOverridden) {
             boolean needsRefresh = devMode != appDebuggable;
             devMode = appDebuggable;
             if (needsRefresh && !initializing) {
-                requestConfig((Map<String, Object>) null, (Promise<ConfigData>) null);
+                requestConfig(null, null);
             }
         }
     }

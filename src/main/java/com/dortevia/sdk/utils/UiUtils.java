@@ -46,7 +46,7 @@ public class UiUtils {
          WindowManager.LayoutParams wlp = window.getAttributes();
          wlp.gravity = gravity;
          // no dimmed background behind the dialog
-         wlp.flags &= ~2;
+         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
          window.setAttributes(wlp);
     }

@@ -2,6 +2,6 @@ package com.dortevia.sdk;
 
 import org.json.JSONObject;
 
-public interface ResponseCallback2 {
+public interface SessionCallback {
     void onResult(JSONObject result, Exception error);
 }
