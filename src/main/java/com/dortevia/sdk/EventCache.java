@@ -29,13 +29,13 @@ public class EventCache {
      * @param object - the event object to be saved
      */
     public void saveEvent(JSONObject object) {
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             Logger.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
-        CacheTask task = new CacheTask(object, StringTableC.decrypt(""), end.getCacheDir(), callback);
+        CacheTask task = new CacheTask(object, StringTableC.decrypt(""), context.getCacheDir(), callback);
         task.execute();
     }
 
@@ -49,8 +49,8 @@ public class EventCache {
             return;
         }
 
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             callback.onResult(null, new Exception(StringTableC.decrypt("")));
             return;
         }
@@ -83,13 +83,13 @@ public class EventCache {
             }
             return;
         }
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             callback.onComplete(new Exception(StringTableC.decrypt("")));
             return;
         }
         Date begin = new Date();
-        File f = new File(end.getCacheDir(), fileName);
+        File f = new File(context.getCacheDir(), fileName);
 
         if(f.exists()) {
             if(f.delete()) {
@@ -106,14 +106,14 @@ public class EventCache {
      * @param events - the objects to be saved
      */
     public void saveEvents(ArrayList<JSONObject> events) {
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             Logger.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
         JSONArray array = new JSONArray(events);
-        CacheTask task = new CacheTask(array, StringTableC.decrypt(""), end.getCacheDir(), callback);
+        CacheTask task = new CacheTask(array, StringTableC.decrypt(""), context.getCacheDir(), callback);
         task.execute();
     }
 
@@ -126,8 +126,8 @@ public class EventCache {
             return;
         }
 
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             callback.onResult(null, new Exception(StringTableC.decrypt("")));
             return;
         }
@@ -149,13 +149,13 @@ public class EventCache {
      * @param object - the session object to be saved
      */
     public void saveSession(JSONObject object) {
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             Logger.errorWithException(StringTableC.decrypt(""), new Exception(StringTableC.decrypt("")));
             return;
         }
         SaveCallback callback = new SaveCallback(this);
-        CacheTask task = new CacheTask(object, StringTableC.decrypt(""), end.getCacheDir(), callback);
+        CacheTask task = new CacheTask(object, StringTableC.decrypt(""), context.getCacheDir(), callback);
         task.execute();
     }
 
@@ -169,8 +169,8 @@ public class EventCache {
             return;
         }
 
-        Context end = ConfigManager.getInstance().getAppContext();
-        if(end == null) {
+        Context context = ConfigManager.getInstance().getAppContext();
+        if(context == null) {
             callback.onResult(null, new Exception(StringTableC.decrypt("")));
             return;
         }
@@ -199,9 +199,9 @@ public class EventCache {
             callback.onResult(null, exception);
             return;
         }
-        Context end = ConfigManager.getInstance().getAppContext();
+        Context context = ConfigManager.getInstance().getAppContext();
         Date begin = new Date();
-        File f = new File(end.getCacheDir(), fileName);
+        File f = new File(context.getCacheDir(), fileName);
         if(f.exists()) {
             try {
                 ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));

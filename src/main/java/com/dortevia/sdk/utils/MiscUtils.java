@@ -13,7 +13,7 @@ public class MiscUtils {
             return;
         }
         Integer counter = 0;
-        boolean hasQ = contains2(sb.toString(), ObfuscatedStrings.decryptString(""));
+        boolean hasQ = contains(sb.toString(), ObfuscatedStrings.decryptString(""));
         for(Map.Entry<String, Object> entry : pairs.entrySet()){
             if(counter == 0 && !hasQ){
                 sb.append(ObfuscatedStrings.decryptString(""));
@@ -26,7 +26,7 @@ public class MiscUtils {
         }
     }
 
-    public static boolean contains2(String text, String part){
+    public static boolean contains(String text, String part){
         return Integer.valueOf(text.indexOf(part)) >= 0;
     }
 

@@ -41,8 +41,8 @@ public class UtilsTest {
         assertTrue(url.toString().endsWith("12"));
         MiscUtils.appendMap(null, url);
 
-        assertTrue(MiscUtils.contains2("config?mode", "?"));
-        assertFalse(MiscUtils.contains2("config", "?"));
+        assertTrue(MiscUtils.contains("config?mode", "?"));
+        assertFalse(MiscUtils.contains("config", "?"));
         assertTrue(MiscUtils.jsonArrayContains(new JSONArray().put("opt-1").put("opt-2"), "opt-2"));
         assertFalse(MiscUtils.jsonArrayContains(new JSONArray().put("opt-1"), "opt-3"));
 
