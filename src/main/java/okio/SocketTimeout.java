@@ -20,7 +20,7 @@ final class SocketTimeout extends AsyncTimeout {
         try {
             socket.close();
         } catch (IOException e) {
-            SocketStreams.logger.log(Level.WARNING, p$s.decryptString(""), e);
+            SocketStreams.logger.log(Level.WARNING, OkioStrings.decryptString(""), e);
         }
     }
 }

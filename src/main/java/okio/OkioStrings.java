@@ -1,6 +1,6 @@
 package okio;
 
-public class p$s {
+public class OkioStrings {
     private static Object[] tables;
     
     private static final int rotateRight(final int n, final int n2) {
